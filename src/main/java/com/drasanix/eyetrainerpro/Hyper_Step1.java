@@ -1,0 +1,334 @@
+package com.drasanix.eyetrainerpro;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.MediaPlayer.OnCompletionListener;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class Hyper_Step1 extends Activity{
+	ImageView defaultImage;
+	ImageView var;
+	MediaPlayer mediaPlayer;
+	Timer myTimer;
+	int phase=0;
+	long del=250;
+	int rub_stat=0;
+	int inTimer=0;
+	int palmcounter=0;
+	int intentcounter=0;
+	int voice_controller=0;
+	int paused=0;
+	int resumed=0;
+	Button pauseb;
+	TextView help;
+	TextView inst;
+	Dialog dialog;
+	TextView dialogtext;
+	Button dQuit, dCont, dRest;
+	Dialog dialogjump;
+	TextView jumptext, jumpstep;
+	Button djumpCont, djumpJump, djumpLeft, djumpRight;
+	Button jump;
+	String intentclass;
+	int stepx;
+	String state;
+	protected Handler _taskHandler = new Handler();
+	protected Boolean isComplete = false;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
+		setContentView(R.layout.xhyper_step1);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		
+		pauseb=(Button)findViewById(R.id.xYoga_pauseb1);
+		help=(TextView)findViewById(R.id.xYoga_Step1help);
+		inst=(TextView)findViewById(R.id.xYoga_Step1inst);
+		
+		help.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/berlin-sans-fb-demi-bold.ttf"));
+		inst.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/berlin-sans-fb-demi-bold.ttf"));
+		help.setText("Close your eyes. Keep your eyes, face and body relaxed throughout this training. Any time you feel hard to keep your eyes focused on the light, stop and take a short break." );
+		inst.setText("STARTING");
+		
+        defaultImage = (ImageView) findViewById(R.id.xYoga_Step1fej);
+        var = (ImageView) findViewById(R.id.xYoga_Step1var);
+        
+        defaultImage.setBackgroundResource(R.drawable.fej_def);        
+        var.setBackgroundResource(R.drawable.yoga_closed);
+        
+        phase=0;
+        
+        mediaPlayer = MediaPlayer.create(this, R.raw.hyper_a);
+			
+			myTimer = new Timer();
+			paused=0;
+		    mediaPlayer.setOnCompletionListener(new OnCompletionListener() {		        
+		        public void onCompletion(final MediaPlayer mp) {		 
+		        	if(paused==0)           
+		            myTimer.schedule(new TimerTask() {
+				        @Override
+				        public void run() {
+				        	
+				        		Hyper_Step1.this.TimerMethod();
+				        		mp.release();				        	
+				        }
+
+				    }, 0, 250);
+		        }
+		    });    
+		if (resumed==0) mediaPlayer.start();
+		  		    
+		    pauseb.setOnClickListener(new OnClickListener() {				
+				public void onClick(View arg0) {
+					Hyper_Step1.this.onPause();
+					dialog= new Dialog(Hyper_Step1.this);
+					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+					dialog.setContentView(R.layout.dialogback);
+					dialogtext = (TextView) dialog.findViewById(R.id.dialogtext);
+					dQuit=(Button)dialog.findViewById(R.id.dialogQuit);
+					dCont=(Button)dialog.findViewById(R.id.dialogContinue);
+					dRest=(Button)dialog.findViewById(R.id.dialogRestartStep);
+					
+					dialogtext.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/berlin-sans-fb-demi-bold.ttf"));
+					dialogtext.setText("If you wish to quit from the training, press Quit. You can continue the training by pressing Continue or you can restart from this step by pressing Restart step.");
+					
+					dQuit.setOnClickListener(new OnClickListener() {
+						
+						public void onClick(View arg0) {
+							myTimer.cancel();
+							dialog.cancel();
+							finish();
+							Intent intentstart= new Intent(Hyper_Step1.this, Trainings.class);
+			    			startActivity(intentstart);							
+						}
+					});
+					dCont.setOnClickListener(new OnClickListener() {
+						
+						public void onClick(View arg0) {
+							dialog.cancel();
+							Hyper_Step1.this.onResume();							
+						}
+					});
+					dRest.setOnClickListener(new OnClickListener() {
+						public void onClick(View v) {
+							dialog.cancel();
+							finish();
+							Intent intentstart= new Intent(Hyper_Step1.this, Hyper_Step1.class);
+			    			startActivity(intentstart);				
+						}
+					});
+					dialog.show();
+				}
+			});
+		    
+		    jump = (Button) findViewById(R.id.xYoga_jump1);
+			jump.setOnClickListener(new OnClickListener() {
+				
+				public void onClick(View v) {
+					Hyper_Step1.this.onPause();
+					dialogjump= new Dialog(Hyper_Step1.this);
+					dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
+					dialogjump.setContentView(R.layout.dialogjump);				
+					dialogjump.setCancelable(true);
+					jumptext = (TextView) dialogjump.findViewById(R.id.jumpdialogtext);
+					jumpstep = (TextView) dialogjump.findViewById(R.id.jumpdialogstep);
+					djumpCont = (Button) dialogjump.findViewById(R.id.jumpdialogcontinue);
+					djumpJump = (Button) dialogjump.findViewById(R.id.jumpdialogjump);
+					djumpLeft = (Button) dialogjump.findViewById(R.id.jumpLeft);
+					djumpRight = (Button) dialogjump.findViewById(R.id.jumpRight);				
+					jumpstep.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/berlin-sans-fb-demi-bold.ttf"));
+					jumpstep.setText("1");
+					jumptext.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/berlin-sans-fb-demi-bold.ttf"));
+					jumptext.setText("Choose a step you would like to jump to!");			
+					
+					djumpCont.setOnClickListener(new OnClickListener() {					
+						public void onClick(View arg0) {
+							dialogjump.cancel();
+							Hyper_Step1.this.onResume();							
+						}
+					});
+					djumpJump.setOnClickListener(new OnClickListener() {					
+						public void onClick(View v) {
+							stepx=Integer.parseInt(jumpstep.getText().toString());
+							dialogjump.cancel();
+							finish();
+							Intent intentstart = null;
+							try {
+								intentstart = new Intent(Hyper_Step1.this, Class.forName("com.drasanix.eyetrainerpro.Hyper_Step"+stepx));
+							} catch (ClassNotFoundException e) {
+								
+								e.printStackTrace();
+							}
+			    			startActivity(intentstart);
+						}
+					});
+					djumpLeft.setOnClickListener(new OnClickListener() {					
+						public void onClick(View v) {
+							stepx=Integer.parseInt(jumpstep.getText().toString());
+							if(stepx==1) stepx=8;
+							else stepx--;
+							jumpstep.setText(String.valueOf(stepx));
+						}
+					});
+					djumpRight.setOnClickListener(new OnClickListener() {					
+						public void onClick(View v) {
+							stepx=Integer.parseInt(jumpstep.getText().toString());
+							if(stepx==8) stepx=1;
+							else stepx++;
+							jumpstep.setText(String.valueOf(stepx));
+						}
+					});
+					
+					
+					dialogjump.show();
+					
+				}
+			});	
+		    
+		
+	}	
+	private void TimerMethod()
+    {
+        mediaPlayer = null;
+		this.runOnUiThread(Timer_Tick);        
+    }
+	
+	//This is the action we do in every certain amount of time
+	private Runnable Timer_Tick = new Runnable() {
+	        public void run() {
+	        	voice_controller=1;
+				if(intentcounter==120){ 
+    				myTimer.cancel();
+    				finish();
+    				Intent intentstart = new Intent(Hyper_Step1.this,Hyper_Step2.class);
+    				startActivity(intentstart);
+    			}
+				if(phase==0){    				
+    				var.setBackgroundResource(R.drawable.yoga_closed);
+    				intentcounter++;
+    				phase=0;
+    				inst.setText("CLOSE AND RELAX");
+    			}
+        }
+    };
+    
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			Hyper_Step1.this.onPause();
+			dialog= new Dialog(this);
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			dialog.setContentView(R.layout.dialogback);
+			dialogtext = (TextView) dialog.findViewById(R.id.dialogtext);
+			dQuit=(Button)dialog.findViewById(R.id.dialogQuit);
+			dCont=(Button)dialog.findViewById(R.id.dialogContinue);
+			dRest=(Button)dialog.findViewById(R.id.dialogRestartStep);
+			
+			dialogtext.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/berlin-sans-fb-demi-bold.ttf"));
+			dialogtext.setText("If you wish to quit from the training, press Quit. You can continue the training by pressing Continue or you can restart from this step by pressing Restart step.");
+			
+			dQuit.setOnClickListener(new OnClickListener() {
+				
+				public void onClick(View arg0) {
+					myTimer.cancel();
+					dialog.cancel();
+					finish();
+					Intent intentstart= new Intent(Hyper_Step1.this, Trainings.class);
+	    			startActivity(intentstart);
+					
+				}
+			});
+			dCont.setOnClickListener(new OnClickListener() {
+				
+				public void onClick(View arg0) {
+					dialog.cancel();
+					Hyper_Step1.this.onResume();
+				}
+			});
+			
+			dRest.setOnClickListener(new OnClickListener() {
+				public void onClick(View v) {
+					dialog.cancel();
+					finish();
+					Intent intentstart= new Intent(Hyper_Step1.this, Hyper_Step1.class);
+	    			startActivity(intentstart);				
+										
+				}
+			});
+			
+			dialog.show();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onPause(){
+		super.onPause();
+		if(mediaPlayer==null){
+			paused=1;
+			myTimer.cancel();
+		}
+		else if (mediaPlayer!=null){
+			paused=1;
+			mediaPlayer.pause();
+			length=mediaPlayer.getCurrentPosition();
+		}
+	}
+	int length;
+	@Override
+	protected void onResume(){
+		super.onResume();
+		if (mediaPlayer==null){
+			myTimer = new Timer();			
+			if (paused==1){
+				myTimer.schedule(new TimerTask() {
+			        @Override
+			        public void run() {
+			        	Hyper_Step1.this.TimerMethod();
+			        }
+			    }, 0, del);
+			}			
+		}
+		else if(mediaPlayer!=null){
+			resumed=1;
+			if (paused==1){
+				
+			mediaPlayer.seekTo(length);
+			mediaPlayer.start();
+			mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
+				
+				public void onCompletion(final MediaPlayer mp) {
+					
+					myTimer.schedule(new TimerTask() {
+				        @Override
+				        public void run() {				        	
+				        		Hyper_Step1.this.TimerMethod();				        		
+				        		mp.release();				        	
+				        }
+
+				    }, 0, del);
+					
+				}
+			});
+			}
+		}
+		
+	}
+}

@@ -1,0 +1,454 @@
+package com.drasanix.eyetrainerpro;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.MediaPlayer.OnCompletionListener;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class Yoga_Step2 extends Activity {
+	
+	 Timer myTimer;
+	 MediaPlayer guideAudio, focus, close;
+	 ImageView fejImage, var;
+	 int phase = 0;
+	 
+	 long del = 7000;
+	 
+	 Button jump, pauseb, djumpCont, djumpJump, djumpLeft, djumpRight, dQuit, dCont, dRest;
+	 
+	 Dialog dialog, dialogjump;
+	 
+	 String state;
+		
+	 int rub_stat=0;
+	 int length;
+	 int inTimer = 0;
+	 
+	 int palmcounter = 0, intentcounter = 0;
+		
+	 TextView help, inst, dialogtext, jumptext, jumpstep;
+	 
+	 int voice_controller = 0,  paused = 0, resumed = 0;
+	 
+	 int stepx;
+	 String intentclass;
+	 
+	 
+	 protected Handler _taskHandler = new Handler();
+	    protected Boolean isComplete = false;
+	 
+	  @Override
+	  protected void onCreate(Bundle savedInstanceState) {
+	    super.onCreate(savedInstanceState);
+	    setVolumeControlStream(AudioManager.STREAM_MUSIC);
+	    setContentView(R.layout.xyoga_step2);
+	    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+	    
+	    
+	   
+	    pauseb = (Button)findViewById(R.id.pauseb3); 
+	    
+	    help = (TextView)findViewById(R.id.Step3help);
+	   inst = (TextView)findViewById(R.id.Step3inst);
+	   
+	   help.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/berlin-sans-fb-demi-bold.ttf"));
+	   inst.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/berlin-sans-fb-demi-bold.ttf"));
+	  
+	   help.setText("Focus on your third eye without blinking. This is the area between the eyebrows above your nose. When you hear Close, close your eyes but keep your focus on your third eye.");
+	   
+	   inst.setText("STARTING");
+	   
+	   fejImage = (ImageView) findViewById(R.id.Step3fej);
+	    var = (ImageView) findViewById(R.id.Step3var);
+	    
+	    fejImage.setBackgroundResource(R.drawable.fej_def);
+	    var.setBackgroundResource(R.drawable.yoga_b_a);
+	    
+	    phase = 0;
+	    
+	    guideAudio = MediaPlayer.create(this, R.raw.yogastep_b);
+        focus = MediaPlayer.create(this, R.raw.focus);
+        close = MediaPlayer.create(this, R.raw.close);
+        myTimer = new Timer();
+        
+        paused = 0;
+	    
+	    guideAudio.setOnCompletionListener(new OnCompletionListener() {
+	        
+			public void onCompletion (MediaPlayer guideAudio){
+				if (paused == 0 ){
+				myTimer.schedule(new TimerTask() {
+					
+					
+					public void run() {
+						TimerMethod();
+					guideAudio.release();
+					}}, 0, del);
+				}
+			}
+	        
+	 });
+        
+	    if (resumed == 0){
+             guideAudio.start();
+	    }
+       
+        
+        
+        
+	    
+	    
+	    
+	    
+	    pauseb.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+            	
+            	onPause();   
+            	
+            	
+           	 dialog = new Dialog(Yoga_Step2.this);
+           	 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+           	 dialog.setContentView(R.layout.dialogback);
+           	
+           	
+           	dialogtext = (TextView)dialog.findViewById(R.id.dialogtext);
+   	    	dQuit = (Button)dialog.findViewById(R.id.dialogQuit);
+   	    	dCont = (Button)dialog.findViewById(R.id.dialogContinue);
+   	    	dRest = (Button)dialog.findViewById(R.id.dialogRestartStep);
+   	    	
+   	    	dialogtext.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/berlin-sans-fb-demi-bold.ttf"));
+			 
+   	    	dialogtext.setText("If you wish to quit from the training, press Quit. You can continue the training by pressing Continue or you can restart from this step by pressing Restart step.");
+   	    	
+   	 		dQuit.setOnClickListener(new View.OnClickListener() {
+   	 			public void onClick(View v) {
+   	 				myTimer.cancel();
+   	 				dialog.cancel();
+   	 				finish();
+   	 				Intent intentstart = new Intent(Yoga_Step2.this, Trainings.class);
+   	 				startActivity(intentstart);	
+   	 			
+            }});
+   	 		
+   	 	
+   	 		dCont.setOnClickListener(new View.OnClickListener() {
+   	 			public void onClick(View v) {
+   	 				dialog.cancel();
+   	 			onResume();
+   	 								
+            }});
+   	 		
+   	 		dRest.setOnClickListener(new View.OnClickListener() {
+   	 			public void onClick(View v) {
+   	 				
+   	 				dialog.cancel();
+   	 				finish();
+   	 				Intent intentstart = new Intent(Yoga_Step2.this, Yoga_Step2.class);
+  	 				startActivity(intentstart);	
+   	 				
+   	 				
+           }});
+   	 			
+   	 	
+   	 		
+			 dialog.show();
+            	
+            	
+                      
+            }});
+	    
+	    jump = (Button)findViewById(R.id.jumps3);
+	    
+jump.setOnClickListener(new View.OnClickListener() {
+	 			
+	 			
+	 			public void onClick(View v) {
+	 			
+	 				onPause();	 					
+       		 dialogjump = new Dialog(Yoga_Step2.this);
+       		 dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
+       		 dialogjump.setContentView(R.layout.dialogjump);
+       		 dialogjump.setCancelable(true);
+       		 jumptext = (TextView)dialogjump.findViewById(R.id.jumpdialogtext);
+       		 jumpstep = (TextView) dialogjump.findViewById(R.id.jumpdialogstep);
+       		djumpCont = (Button)dialogjump.findViewById(R.id.jumpdialogcontinue);
+       		djumpJump = (Button)dialogjump.findViewById(R.id.jumpdialogjump);
+       		 djumpLeft = (Button)dialogjump.findViewById(R.id.jumpLeft);
+      		   djumpRight = (Button)dialogjump.findViewById(R.id.jumpRight);
+      		 
+      		jumpstep.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/berlin-sans-fb-demi-bold.ttf"));
+      		jumpstep.setText("2");
+      		 jumptext.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/berlin-sans-fb-demi-bold.ttf"));
+      		jumptext.setText("Choose a step you would like to jump to!");
+      		
+      		
+      					
+      				
+      				djumpCont.setOnClickListener(new View.OnClickListener() {
+      					public void onClick(View v) {
+      						dialogjump.cancel();
+      						
+      						onResume();
+                 }});
+      				
+      				djumpJump.setOnClickListener(new View.OnClickListener() {
+      					public void onClick(View v) {
+      						stepx = Integer.parseInt(jumpstep.getText().toString());
+      						dialogjump.cancel();
+      						finish();
+      						
+      						Intent intentstart = null;
+      						try {
+								intentstart = new Intent (Yoga_Step2.this, Class.forName("com.drasanix.eyetrainerpro.Yoga_Step" + stepx));
+							} catch (ClassNotFoundException e) {
+								e.printStackTrace();
+							}
+      						startActivity(intentstart);	
+      						
+                 }});
+      				
+      				djumpLeft.setOnClickListener(new View.OnClickListener() {
+      					public void onClick(View v) {
+      						
+      						stepx = Integer.parseInt(jumpstep.getText().toString());
+      						if (stepx == 1)
+      								{stepx = 6;
+      								}
+      						else
+      							{
+      							stepx--;
+      							}
+      						jumpstep.setText(String.valueOf(stepx));
+                 }});
+      				
+      				djumpRight.setOnClickListener(new View.OnClickListener() {
+      					public void onClick(View v) {
+      						
+      						stepx = Integer.parseInt(jumpstep.getText().toString());
+      						if (stepx == 6)
+      								{stepx = 1;
+      								}
+      						else
+      							{
+      							stepx++;
+      							}
+      						jumpstep.setText(String.valueOf(stepx));
+                 }});
+      				
+      				dialogjump.show();
+           		 
+                         
+                 }});
+	 		
+		    
+		}
+	 
+
+	 
+	 
+	 private void TimerMethod()
+	    {
+	        //This method is called directly by the timer
+	        //and runs in the same thread as the timer.
+
+	        //We call the method that will work with the UI
+	        //through the runOnUiThread method.
+	    	  guideAudio = null;
+	        this.runOnUiThread(Timer_Tick);
+	    }
+	   
+		
+	 
+	 
+	 private Runnable Timer_Tick = new Runnable() {
+	        public void run() {
+
+	        	 voice_controller = 1;
+	        	 if (intentcounter == 6){
+	        		 myTimer.cancel();
+	        			finish();
+	        			focus.release();
+	     	            close.release();
+	        		 Intent intentstart = new Intent(Yoga_Step2.this, Yoga_Step3.class);
+	        		 startActivity(intentstart);	
+	        	 }
+	        	 
+	        	if (phase == 0){
+	            if (focus == null){
+	            focus = MediaPlayer.create(Yoga_Step2.this, R.raw.focus);
+	            }
+	            
+	            
+	            
+	            focus.start();
+	            focus.setOnCompletionListener(new OnCompletionListener() {
+
+					public void onCompletion(MediaPlayer focus) {
+						
+						
+					}});
+	            
+	            var.setBackgroundResource(R.drawable.yoga_b_a);
+	            intentcounter++;
+	            phase = 1;
+	            inst.setText("FOCUS");
+	        	}
+	        	else if (phase == 1){
+	        		if (close == null)
+	                {
+	                close = MediaPlayer.create(Yoga_Step2.this, R.raw.close);
+	                }
+	                close.start();
+	                close.setOnCompletionListener(new OnCompletionListener() {
+	        			public void onCompletion(MediaPlayer close) {
+	        				
+	        				
+	        			}});
+	            
+	            intentcounter++;
+	            var.setBackgroundResource(R.drawable.yoga_b_b);
+	               phase = 2;
+	               inst.setText("CLOSE");
+	               
+	        	}
+	        	else if (phase == 2){
+	        		
+	        		
+	        		intentcounter++;
+	        	}
+	            
+	            
+	            
+	        }};
+	        
+	 
+	 
+	  @Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+	      
+	      if (keyCode == KeyEvent.KEYCODE_BACK) {
+	    	  
+	    	  onPause();
+	    	  
+	    	  dialog = new Dialog(Yoga_Step2.this);
+	    	 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+	    	 dialog.setContentView(R.layout.dialogback);
+	    	
+	    	 dialogtext = (TextView)dialog.findViewById(R.id.dialogtext);
+	    	 dQuit = (Button)dialog.findViewById(R.id.dialogQuit);
+	    	dCont = (Button)dialog.findViewById(R.id.dialogContinue);
+	    	dRest = (Button)dialog.findViewById(R.id.dialogRestartStep);
+	    	
+	    	 dialogtext.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/berlin-sans-fb-demi-bold.ttf"));
+			 
+	    	 dialogtext.setText("If you wish to quit from the training, press Quit. You can continue the training by pressing Continue or you can restart from this step by pressing Restart step.");
+	    	 
+	 		 dQuit.setOnClickListener(new View.OnClickListener() {
+		 			public void onClick(View v) {
+		 			
+		 				myTimer.cancel(); 
+		 				dialog.cancel();
+		         		finish();
+		         	   Intent intentstart = new Intent(Yoga_Step2.this, Trainings.class);
+			            startActivity(intentstart);	
+		         
+	         }});
+		
+		 		dCont.setOnClickListener(new View.OnClickListener() {
+		 			public void onClick(View v) {
+		 				dialog.cancel();
+		 			onResume();
+		         }});
+		 			
+		 		
+		 		dRest.setOnClickListener(new View.OnClickListener() {
+		 			public void onClick(View v) {
+		 				dialog.cancel();
+		 				finish();
+	  	 				Intent intentstart = new Intent(Yoga_Step2.this, Yoga_Step2.class);
+	 	 				startActivity(intentstart);	
+		 			
+	        }});
+	   	 		
+	    	
+				 dialog.show();
+				 return true;
+	          
+	      }
+	      return super.onKeyDown(keyCode, event);
+	  }
+	  
+	  
+	  @Override
+	    protected void onPause() {
+	      super.onPause();
+	      if (guideAudio == null ){
+	    	  paused = 1;
+	    	  myTimer.cancel();
+	    	  
+	      }
+		    	
+	    	  
+	    	  else if (guideAudio != null){
+	    		  paused = 1;
+	      guideAudio.pause();
+	      length = guideAudio.getCurrentPosition();
+	    	  }
+	      
+	    }
+	    
+	    @Override
+	    protected void onResume() {
+	      super.onResume();   
+	      
+	      if (guideAudio == null){
+	    	  myTimer = new Timer();
+	      if (paused == 1){
+	    	  myTimer.schedule(new TimerTask() {
+
+					public void run() {
+						TimerMethod(); }}, 0, del);
+		    	  
+	      }
+	      }
+	      
+	      
+	      else if (guideAudio != null){
+	    	resumed = 1;
+	    	  if (paused == 1){
+	    		 
+	      guideAudio.seekTo(length);
+	      guideAudio.start();
+	      guideAudio.setOnCompletionListener(new OnCompletionListener() {
+			public void onCompletion (MediaPlayer guideAudio){
+				myTimer.schedule(new TimerTask() {
+
+				public void run() {
+					TimerMethod();
+				guideAudio.release();
+				}}, 0, del); }
+			
+		
+        
+			
+		});
+	      
+	    	  }}
+	    }
+	
+}
