@@ -104,6 +104,7 @@ public class Options extends Activity
             @Override
             public void onClick(View v) {
                 int alarmoff  =getResources().getIdentifier("com.drasanix.eyetrainerpro:drawable/alarmoff", null, null);
+                GlobalVars.setidid(1);
                 Calendar c = Calendar.getInstance();
                 GlobalVars.setEset(0);
                 SaveSignal("signal",0);
