@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -23,7 +22,7 @@ public class AllScreensTest extends Host {
         assertEquals(62, activities.length);
         for (ActivityInfo info : activities) {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.name);
-            Activity activity = Robolectric.buildActivity(type).setup().get();
+            Activity activity = start(type);
             assertNotNull(info.name, activity.getWindow().getDecorView());
         }
     }

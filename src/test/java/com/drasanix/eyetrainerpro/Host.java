@@ -5,8 +5,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -14,8 +16,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +29,7 @@ public abstract class Host {
     static final int SOUND_MS = 50;
 
     Application app;
+    private static final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void setUpHost() {
@@ -33,10 +39,35 @@ public abstract class Host {
                 Robolectric.buildService(ScheduleService.class).create().get().onBind(null));
     }
 
+    /** Pauses, stops and destroys what the test started, so that no step's timer ticks on into the next test. */
+    @After
+    public void tearDownHost() {
+        for (ActivityController<?> controller : started) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyReleased) {
+                // a step that quit has released its sounds
+            }
+        }
+        started.clear();
+    }
+
     static <T extends Activity> T start(Class<T> activityClass) {
-        ActivityController<T> controller = Robolectric.buildActivity(activityClass).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
+        return start(new Intent(RuntimeEnvironment.getApplication(), activityClass));
+    }
+
+    /** Starts the activity that the intent names, as the app would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T start(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            started.add(controller);
+            shadowOf(Looper.getMainLooper()).idle();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The next activity the app started, or null. */
@@ -44,11 +75,43 @@ public abstract class Host {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** Asserts that the activity started the given activity as the next one. */
-    void assertStarted(Class<? extends Activity> expected) {
+    /** Asserts that the app started the given activity as the next one, and returns its intent. */
+    Intent assertStarted(Class<? extends Activity> expected) {
         Intent next = nextStarted();
         assertTrue("expected " + expected.getSimpleName() + " but was " + next,
                 next != null && next.getComponent().getClassName().equals(expected.getName()));
+        return next;
+    }
+
+    /** Runs the step until it starts another activity, calling onSlice after each slice; returns what it started. */
+    Intent runToNext(Runnable onSlice, long timeoutMs) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        runUntil(() -> {
+            onSlice.run();
+            next[0] = nextStarted();
+            return next[0] != null;
+        }, timeoutMs);
+        return next[0];
+    }
+
+    /** A program's start screen shows its title, Start starts its first step and Back returns to Trainings. */
+    void assertStartScreen(Class<? extends Activity> step0, String title, Class<? extends Activity> first) {
+        Activity screen = start(step0);
+        assertEquals(title, ((TextView) screen.findViewById(R.id.step0cimmm)).getText().toString());
+        screen.findViewById(R.id.Step0Start).performClick();
+        assertTrue(screen.isFinishing());
+        assertStarted(first);
+
+        screen = start(step0);
+        assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertStarted(Trainings.class);
+    }
+
+    /** Runs the step to its end and asserts that it started the next one. */
+    void assertRunsTo(Class<? extends Activity> step, Class<? extends Activity> next) throws InterruptedException {
+        Activity running = start(step);
+        assertEquals(next.getName(), runToNext(() -> { }, 90000).getComponent().getClassName());
+        assertTrue(running.isFinishing());
     }
 
     /**
