@@ -1,0 +1,88 @@
+package com.drasanix.eyetrainerpro;
+
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class DailyTrainingTest extends Host {
+
+    static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+
+    /** The distinct texts that a view shows in turn while the step runs to the next activity. */
+    static Runnable recorder(TextView view, List<String> shown) {
+        return () -> {
+            String text = view.getText().toString();
+            if (shown.isEmpty() || !shown.get(shown.size() - 1).equals(text)) {
+                shown.add(text);
+            }
+        };
+    }
+
+    static Dialog pressed(android.app.Activity activity, int button) {
+        activity.findViewById(button).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void dailyTrainingStartScreen() {
+        assertStartScreen(TrainingStep0.class, "DAILY TRAINING", Step1.class);
+    }
+
+    @Test
+    public void firstStepRubsAndPalmsThenStartsTheSecond() throws Exception {
+        Step1 step = start(Step1.class);
+        List<String> shown = new ArrayList<>();
+        assertEquals(Step2.class.getName(),
+                runToNext(recorder(step.inst, shown), 60000).getComponent().getClassName());
+        assertEquals(List.of("STARTING", "RUB", "PALM", "RUB", "PALM", "RUB", "PALM"), shown);
+        assertTrue(step.isFinishing());
+    }
+
+    @Test
+    public void lastStepStartsCongrat() throws Exception {
+        assertRunsTo(Step12.class, Congrat.class);
+    }
+
+    @Test
+    public void pauseDialogQuitsOrRestartsTheStep() {
+        Step1 step = start(Step1.class);
+        Dialog pause = pressed(step, R.id.pauseb1);
+        pause.findViewById(R.id.dialogQuit).performClick();
+        assertTrue(step.isFinishing());
+        assertStarted(TrainingStep0.class);
+
+        step = start(Step1.class);
+        assertTrue(step.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogRestartStep).performClick();
+        assertTrue(step.isFinishing());
+        assertStarted(Step1.class);
+    }
+
+    @Test
+    public void jumpDialogWrapsLeftFromOneToTwelveAndJumps() {
+        Step1 step = start(Step1.class);
+        Dialog jump = pressed(step, R.id.jumps1);
+        TextView chosen = jump.findViewById(R.id.jumpdialogstep);
+        assertEquals("1", chosen.getText().toString());
+        jump.findViewById(R.id.jumpLeft).performClick();
+        assertEquals("12", chosen.getText().toString());
+        jump.findViewById(R.id.jumpRight).performClick();
+        assertEquals("1", chosen.getText().toString());
+        jump.findViewById(R.id.jumpLeft).performClick();
+        jump.findViewById(R.id.jumpdialogjump).performClick();
+        assertTrue(step.isFinishing());
+        assertStarted(Step12.class);
+    }
+}
