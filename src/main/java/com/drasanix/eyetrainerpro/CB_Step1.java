@@ -983,7 +983,6 @@ public class CB_Step1 extends Activity implements DialogInterface.OnCancelListen
 			dCont.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dialog.cancel();
-					onResume();	
 				}
 			});
 			dRest.setOnClickListener(new View.OnClickListener() {
