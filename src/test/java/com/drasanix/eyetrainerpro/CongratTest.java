@@ -29,7 +29,7 @@ public class CongratTest extends Host {
         assertStarted(EyeTraineActivity.class);
 
         Congrat again = start(Congrat.class);
-        assertTrue(again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(again.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));
         assertTrue(again.isFinishing());
         assertStarted(EyeTraineActivity.class);
     }

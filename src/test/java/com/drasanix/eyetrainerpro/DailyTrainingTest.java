@@ -18,23 +18,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class DailyTrainingTest extends Host {
 
-    static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-
-    /** The distinct texts that a view shows in turn while the step runs to the next activity. */
-    static Runnable recorder(TextView view, List<String> shown) {
-        return () -> {
-            String text = view.getText().toString();
-            if (shown.isEmpty() || !shown.get(shown.size() - 1).equals(text)) {
-                shown.add(text);
-            }
-        };
-    }
-
-    static Dialog pressed(android.app.Activity activity, int button) {
-        activity.findViewById(button).performClick();
-        return ShadowDialog.getLatestDialog();
-    }
-
     @Test
     public void dailyTrainingStartScreen() {
         assertStartScreen(TrainingStep0.class, "DAILY TRAINING", Step1.class);

@@ -2,6 +2,7 @@ package com.drasanix.eyetrainerpro;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -27,6 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The host's part that Robolectric does not do by itself: the sounds' media info and the ScheduleService binder. */
 public abstract class Host {
     static final int SOUND_MS = 50;
+    static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 
     Application app;
     private static final List<ActivityController<?>> started = new ArrayList<>();
@@ -83,6 +86,22 @@ public abstract class Host {
         return next;
     }
 
+    /** The distinct texts that a view shows in turn while the step runs to the next activity. */
+    static Runnable recorder(TextView view, List<String> shown) {
+        return () -> {
+            String text = view.getText().toString();
+            if (shown.isEmpty() || !shown.get(shown.size() - 1).equals(text)) {
+                shown.add(text);
+            }
+        };
+    }
+
+    /** Presses the button and returns the dialog it opened. */
+    static Dialog pressed(Activity activity, int button) {
+        activity.findViewById(button).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
     /** Runs the step until it starts another activity, calling onSlice after each slice; returns what it started. */
     Intent runToNext(Runnable onSlice, long timeoutMs) throws InterruptedException {
         Intent[] next = new Intent[1];
@@ -103,7 +122,7 @@ public abstract class Host {
         assertStarted(first);
 
         screen = start(step0);
-        assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));
         assertStarted(Trainings.class);
     }
 

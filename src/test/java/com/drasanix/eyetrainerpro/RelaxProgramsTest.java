@@ -46,7 +46,7 @@ public class RelaxProgramsTest extends Host {
         TextView caption = test.findViewById(R.id.Step3inst);
         List<String> shown = new ArrayList<>();
         runUntil(() -> {
-            DailyTrainingTest.recorder(caption, shown).run();
+            recorder(caption, shown).run();
             return shown.size() >= 4;
         }, 30000);
         assertEquals(List.of("1.Picture you should see when both eyes are open",
@@ -54,7 +54,7 @@ public class RelaxProgramsTest extends Host {
                 "3.Picture you should see when your dominant eye is open",
                 "1.Picture you should see when both eyes are open"), shown);
 
-        Dialog pause = DailyTrainingTest.pressed(test, R.id.pauseb3);
+        Dialog pause = pressed(test, R.id.pauseb3);
         pause.findViewById(R.id.dialogQuit).performClick();
         assertTrue(test.isFinishing());
         assertStarted(Trainings.class);

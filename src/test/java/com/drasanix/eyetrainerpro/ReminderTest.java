@@ -125,7 +125,7 @@ public class ReminderTest extends Host {
         assertStarted(Options.class);
 
         MainActivity2 reminder2 = start(MainActivity2.class);
-        reminder2.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        reminder2.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
         assertTrue(reminder2.isFinishing());
         assertStarted(Options.class);
     }

@@ -26,7 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends Host {
 
-    static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
     static final Uri STORE = Uri.parse("https://play.google.com/store/apps/details?id=com.drasanix.eyetrainerpro");
 
     private static String text(android.app.Activity activity, int id) {

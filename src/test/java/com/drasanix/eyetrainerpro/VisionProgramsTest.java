@@ -72,7 +72,7 @@ public class VisionProgramsTest extends Host {
     public void backThenContinueKeepsOnePlateTimer() throws Exception {
         CB_Step1 test = start(CB_Step1.class);
         runUntil(() -> test.stat >= 1, 30000);
-        assertTrue(test.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(test.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));
         int shownTicks = test.stat;
         long continued = System.currentTimeMillis();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogContinue).performClick();
