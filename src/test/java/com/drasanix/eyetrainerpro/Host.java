@@ -55,22 +55,12 @@ public abstract class Host {
         started.clear();
     }
 
+    /** Creates, starts and resumes the activity, as the app would when it is started. */
     static <T extends Activity> T start(Class<T> activityClass) {
-        return start(new Intent(RuntimeEnvironment.getApplication(), activityClass));
-    }
-
-    /** Starts the activity that the intent names, as the app would. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T start(Intent intent) {
-        try {
-            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-            started.add(controller);
-            shadowOf(Looper.getMainLooper()).idle();
-            return controller.get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass).setup();
+        started.add(controller);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
     }
 
     /** The next activity the app started, or null. */
@@ -78,12 +68,11 @@ public abstract class Host {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** Asserts that the app started the given activity as the next one, and returns its intent. */
-    Intent assertStarted(Class<? extends Activity> expected) {
+    /** Asserts that the app started the given activity as the next one. */
+    void assertStarted(Class<? extends Activity> expected) {
         Intent next = nextStarted();
         assertTrue("expected " + expected.getSimpleName() + " but was " + next,
                 next != null && next.getComponent().getClassName().equals(expected.getName()));
-        return next;
     }
 
     /** The distinct texts that a view shows in turn while the step runs to the next activity. */
