@@ -2,7 +2,6 @@ package com.drasanix.eyetrainerpro;
 
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.widget.TextView;
 
 import com.facebook.android.Facebook;
 
@@ -20,8 +19,8 @@ public class CongratTest extends Host {
     @Test
     public void congratShowsTheCompletionAndGoesBackToTheMenu() {
         Congrat congrat = start(Congrat.class);
-        assertEquals("Congratulations!", ((TextView) congrat.findViewById(R.id.ccongrattext)).getText().toString());
-        assertEquals("Training completed!", ((TextView) congrat.findViewById(R.id.excompletetext)).getText().toString());
+        assertEquals("Congratulations!", text(congrat, R.id.ccongrattext));
+        assertEquals("Training completed!", text(congrat, R.id.excompletetext));
         assertTrue(congrat.congrat.isPlaying());
 
         congrat.findViewById(R.id.congrat_back).performClick();

@@ -63,6 +63,11 @@ public abstract class Host {
         return controller.get();
     }
 
+    /** The text that a TextView of the activity shows. */
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /** The next activity the app started, or null. */
     Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
@@ -105,7 +110,7 @@ public abstract class Host {
     /** A program's start screen shows its title, Start starts its first step and Back returns to Trainings. */
     void assertStartScreen(Class<? extends Activity> step0, String title, Class<? extends Activity> first) {
         Activity screen = start(step0);
-        assertEquals(title, ((TextView) screen.findViewById(R.id.step0cimmm)).getText().toString());
+        assertEquals(title, text(screen, R.id.step0cimmm));
         screen.findViewById(R.id.Step0Start).performClick();
         assertTrue(screen.isFinishing());
         assertStarted(first);

@@ -69,9 +69,9 @@ public class ReminderTest extends Host {
         assertEquals(5, prefs.getInt("min", 0));
 
         Options options = start(Options.class);
-        assertEquals("Everyday at 7:05", ((TextView) options.findViewById(R.id.OptA2)).getText().toString());
+        assertEquals("Everyday at 7:05", text(options, R.id.OptA2));
         assertEquals("Notification has not been set.",
-                ((TextView) options.findViewById(R.id.OptA22)).getText().toString());
+                text(options, R.id.OptA22));
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ScreensTest extends Host {
 
     static final Uri STORE = Uri.parse("https://play.google.com/store/apps/details?id=com.drasanix.eyetrainerpro");
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private void assertOpensTheStore() {
         Intent store = nextStarted();

@@ -4,7 +4,6 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +29,7 @@ public class VisionProgramsTest extends Host {
     public void candleFocusTimeSetsTheFarsightednessPace() {
         Hyper_Step0 step0 = start(Hyper_Step0.class);
         ((SeekBar) step0.findViewById(R.id.seekBar1)).setProgress(2);
-        assertEquals("candle focus time: 45 sec", ((TextView) step0.findViewById(R.id.seek_amount)).getText().toString());
+        assertEquals("candle focus time: 45 sec", text(step0, R.id.seek_amount));
         assertEquals(45, PreferenceManager.getDefaultSharedPreferences(app).getLong("ftime", 0));
 
         assertEquals(45 * 1000 / 20, start(Hyper_Step2.class).del);
