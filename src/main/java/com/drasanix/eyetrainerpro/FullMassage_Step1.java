@@ -2,6 +2,7 @@ package com.drasanix.eyetrainerpro;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -19,7 +20,7 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class FullMassage_Step1 extends Activity{
+public class FullMassage_Step1 extends Activity implements DialogInterface.OnCancelListener{
 	
 	Button pauseb, jump;
 	TextView help, inst;
@@ -89,6 +90,7 @@ public class FullMassage_Step1 extends Activity{
 	        {
 	            public void onCompletion(MediaPlayer player) 
 	            {
+	            	FullMassage_Step1.this.player = null;
 	                if(paused == 0){
 	                	myTimer.schedule(new TimerTask() {
 		    				@Override
@@ -133,7 +135,7 @@ public class FullMassage_Step1 extends Activity{
 
 	    		dCont.setOnClickListener(new View.OnClickListener(){
 	        		public void onClick(View v) {
-	        							dialog.cancel();
+	        							dialog.dismiss();
 		        						onResume();
 	        							}});
 
@@ -146,6 +148,7 @@ public class FullMassage_Step1 extends Activity{
 		    							startActivity(intentstart);
 	        							}});
 	    		
+	    		dialog.setOnCancelListener(FullMassage_Step1.this);
 	    		dialog.show();
 	    	
 	    	}});
@@ -176,7 +179,7 @@ public class FullMassage_Step1 extends Activity{
 	    			
 	    			djumpCont.setOnClickListener(new View.OnClickListener(){
 		        		public void onClick(View v) {
-		        							dialogjump.cancel();
+		        							dialogjump.dismiss();
 			        						onResume();
 		        							}});
 
@@ -217,6 +220,7 @@ public class FullMassage_Step1 extends Activity{
 	    			
 	    			
 	    			
+	    			dialogjump.setOnCancelListener(FullMassage_Step1.this);
 	    			dialogjump.show();
 	    		}	});
 	    	
@@ -262,7 +266,7 @@ public class FullMassage_Step1 extends Activity{
 
 	    		dCont.setOnClickListener(new View.OnClickListener(){
 	        		public void onClick(View v) {
-	        							dialog.cancel();
+	        							dialog.dismiss();
 		        						onResume();
 	        							}});
 
@@ -275,6 +279,7 @@ public class FullMassage_Step1 extends Activity{
 		    							startActivity(intentstart);
 	        							}});
 	    		
+	    		dialog.setOnCancelListener(FullMassage_Step1.this);
 	    		dialog.show();
 	    		
 				result = true;
@@ -315,6 +320,7 @@ public class FullMassage_Step1 extends Activity{
 		if (player == null) 
 		{
 			// Audio already finished: restart the animation timer
+			myTimer.cancel();
 			myTimer = new Timer();
 			if(paused == 1){
 			myTimer.schedule(new TimerTask() {
@@ -339,6 +345,7 @@ public class FullMassage_Step1 extends Activity{
 	        {    
 	            public void onCompletion(MediaPlayer player) 
 	            {
+	            	FullMassage_Step1.this.player = null;
 	            			myTimer.schedule(new TimerTask() {
 				    				@Override
 				    				public void run() {
@@ -395,4 +402,17 @@ public class FullMassage_Step1 extends Activity{
 		};
 			
 
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (player != null) player.release();
+	}
 }

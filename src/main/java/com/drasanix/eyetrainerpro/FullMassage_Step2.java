@@ -2,6 +2,7 @@ package com.drasanix.eyetrainerpro;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -18,7 +19,7 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class FullMassage_Step2 extends Activity {
+public class FullMassage_Step2 extends Activity implements DialogInterface.OnCancelListener {
 
 	// varImage as variable image
 	ImageView varImage;
@@ -118,6 +119,7 @@ public class FullMassage_Step2 extends Activity {
 				.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 					public void onCompletion(MediaPlayer diplopiaSound) {
+						FullMassage_Step2.this.diplopiaSound = null;
 						//If paused is 0, so: not paused, run the Timer
 						if (paused == 0) {
 							myTimer.schedule(new TimerTask() {
@@ -176,7 +178,7 @@ public class FullMassage_Step2 extends Activity {
 				//Listener for Continue-button
 				dCont.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						// Continue the training from where it was paused
 						onResume();
 					}
@@ -192,6 +194,7 @@ public class FullMassage_Step2 extends Activity {
 					}
 				});
 				//Show the dialog with the listeners
+				dialog.setOnCancelListener(FullMassage_Step2.this);
 				dialog.show();
 
 			}
@@ -232,7 +235,7 @@ public class FullMassage_Step2 extends Activity {
 				djumpCont.setOnClickListener(new View.OnClickListener() {
 
 					public void onClick(View v) {
-						dialogjump.cancel();
+						dialogjump.dismiss();
 
 						onResume();
 					}
@@ -287,6 +290,7 @@ public class FullMassage_Step2 extends Activity {
 					}
 				});
 
+				dialogjump.setOnCancelListener(FullMassage_Step2.this);
 				dialogjump.show();
 			}
 		});
@@ -371,7 +375,7 @@ public class FullMassage_Step2 extends Activity {
 				//Listener for Continue-button
 				dCont.setOnClickListener(new View.OnClickListener() {
 		            public void onClick(View v) {
-		            	dialog.cancel();
+		            	dialog.dismiss();
 		            	//Continue the training from where it was paused
 		            	onResume();
 		            	
@@ -387,6 +391,7 @@ public class FullMassage_Step2 extends Activity {
 		            	
 		            }
 		        });
+		        dialog.setOnCancelListener(FullMassage_Step2.this);
 		        dialog.show();
 		        //If back button was pressed exit is true
 			exited = true;
@@ -427,6 +432,7 @@ public class FullMassage_Step2 extends Activity {
 
 			if (diplopiaSound == null) {
 				//A new Timer will start
+				myTimer.cancel();
 				myTimer = new Timer();
 				if (paused == 1) {
 					//If it's starting from a point of pause then start the looping 
@@ -450,6 +456,7 @@ public class FullMassage_Step2 extends Activity {
 							.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 								public void onCompletion(MediaPlayer diplopiaSound) {
+									FullMassage_Step2.this.diplopiaSound = null;
 									myTimer.schedule(new TimerTask() {
 										@Override
 										public void run() {
@@ -467,4 +474,17 @@ public class FullMassage_Step2 extends Activity {
 
 		}
 
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (diplopiaSound != null) diplopiaSound.release();
+	}
 }

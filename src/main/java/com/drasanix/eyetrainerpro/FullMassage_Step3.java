@@ -2,6 +2,7 @@ package com.drasanix.eyetrainerpro;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -21,7 +22,7 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class FullMassage_Step3 extends Activity{
+public class FullMassage_Step3 extends Activity implements DialogInterface.OnCancelListener{
 	
 	TextView help;
 	TextView inst;
@@ -82,6 +83,7 @@ public class FullMassage_Step3 extends Activity{
 			
 			@Override
 			public void onCompletion(final MediaPlayer player) {
+				FullMassage_Step3.this.player = null;
 				// Start the animation once the spoken instruction has finished
 				if (paused==0){
 					myTimer.schedule(new TimerTask() {
@@ -130,7 +132,7 @@ public class FullMassage_Step3 extends Activity{
 					
 					@Override
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						onResume();
 					}
 				});
@@ -145,6 +147,7 @@ public class FullMassage_Step3 extends Activity{
 							
 					}
 				});
+				dialog.setOnCancelListener(FullMassage_Step3.this);
 				dialog.show();
 			}
 		});
@@ -173,7 +176,7 @@ public class FullMassage_Step3 extends Activity{
 					
 					@Override
 					public void onClick(View v) {
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						onResume();
 					}
 				});
@@ -224,6 +227,7 @@ public class FullMassage_Step3 extends Activity{
 						jumpstep.setText(String.valueOf(stepx));
 					}
 				});
+				dialogjump.setOnCancelListener(FullMassage_Step3.this);
 				dialogjump.show();
 				
 			}
@@ -306,7 +310,7 @@ public class FullMassage_Step3 extends Activity{
 				
 				@Override
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					onResume();
 				}
 			});
@@ -321,6 +325,7 @@ public class FullMassage_Step3 extends Activity{
 						
 				}
 			});
+			dialog.setOnCancelListener(FullMassage_Step3.this);
 			dialog.show();
 			return true;
 			
@@ -351,6 +356,7 @@ public class FullMassage_Step3 extends Activity{
 
 		super.onResume();
 		if (player == null) {
+			myTimer.cancel();
 			myTimer = new Timer();
 			if (paused ==1 ){
 				myTimer.schedule(new TimerTask() {
@@ -374,6 +380,7 @@ public class FullMassage_Step3 extends Activity{
 
 					@Override
 					public void onCompletion(final MediaPlayer player) {
+						FullMassage_Step3.this.player = null;
 						myTimer.schedule(new TimerTask() {
 
 							@Override
@@ -390,5 +397,18 @@ public class FullMassage_Step3 extends Activity{
 			
 		}
 
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (player != null) player.release();
 	}
 }

@@ -2,6 +2,7 @@ package com.drasanix.eyetrainerpro;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -19,7 +20,7 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class FullMassage_Step4 extends Activity{
+public class FullMassage_Step4 extends Activity implements DialogInterface.OnCancelListener{
 	
 	/**set phase*/
 	int phase = 0;
@@ -106,6 +107,7 @@ public class FullMassage_Step4 extends Activity{
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
        	 public void onCompletion(final MediaPlayer player) {
+       	 	FullMassage_Step4.this.player = null;
             	if(paused == 0){
             		myTimer.schedule(new TimerTask() {
                     	@Override
@@ -147,7 +149,7 @@ public class FullMassage_Step4 extends Activity{
                 });
                 dCont.setOnClickListener(new Button.OnClickListener(){
                      public void onClick(View v){
-                    	 dialog.cancel();
+                    	 dialog.dismiss();
                     	 onResume();
                      }
                     });
@@ -159,6 +161,7 @@ public class FullMassage_Step4 extends Activity{
 	                     startActivity(intentstart);  
 	                 }
                 });
+                dialog.setOnCancelListener(FullMassage_Step4.this);
                 dialog.show();
             }
         });
@@ -185,7 +188,7 @@ public class FullMassage_Step4 extends Activity{
 	                jumptext.setText("Choose a step you would like to jump to!");
 	                djumpCont.setOnClickListener(new Button.OnClickListener(){
 	                     public void onClick(View v){
-	                    	 dialogjump.cancel();
+	                    	 dialogjump.dismiss();
 	                    	 onResume();
 	                     }
 	                    });
@@ -221,6 +224,7 @@ public class FullMassage_Step4 extends Activity{
 		                	 jumpstep.setText(String.valueOf(stepx));
 		                 }
 	                });
+	                dialogjump.setOnCancelListener(FullMassage_Step4.this);
 	                dialogjump.show();
 	            }
 	        });
@@ -297,7 +301,7 @@ public class FullMassage_Step4 extends Activity{
 	        });
 	        dCont.setOnClickListener(new Button.OnClickListener(){
 	            public void onClick(View v){
-	            	dialog.cancel();
+	            	dialog.dismiss();
 	            	onResume();
 	            }
 	           });
@@ -309,6 +313,7 @@ public class FullMassage_Step4 extends Activity{
 	                 startActivity(intentstart);  
 	             }
 	           });
+	        dialog.setOnCancelListener(FullMassage_Step4.this);
 	        dialog.show();
 	        return true;
 	    }
@@ -336,6 +341,7 @@ public class FullMassage_Step4 extends Activity{
      protected void onResume() {
       super.onResume();
       if(player == null){
+    	   myTimer.cancel();
     	   myTimer = new Timer();
 	       if(paused == 1){
 		       myTimer.schedule(new TimerTask() {
@@ -353,6 +359,7 @@ public class FullMassage_Step4 extends Activity{
 	          player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 	              @Override
 	         	 public void onCompletion(final MediaPlayer player) {
+	         	 	FullMassage_Step4.this.player = null;
 	              	 myTimer.schedule(new TimerTask() {
 	                      @Override
 	              		public void run() {
@@ -365,4 +372,17 @@ public class FullMassage_Step4 extends Activity{
     	  }
       }
   }
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (player != null) player.release();
+	}
 }

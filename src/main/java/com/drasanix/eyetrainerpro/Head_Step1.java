@@ -2,6 +2,7 @@ package com.drasanix.eyetrainerpro;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -20,7 +21,7 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Head_Step1 extends Activity{
+public class Head_Step1 extends Activity implements DialogInterface.OnCancelListener{
 	
 	Timer myTimer;					//TIMER
 	ImageView fejImage;
@@ -79,6 +80,7 @@ public class Head_Step1 extends Activity{
 					
 					@Override
 					public void onCompletion(final MediaPlayer diplopiaSound) {
+						Head_Step1.this.diplopiaSound = null;
 						if(paused == 0)							
 							myTimer.schedule(new TimerTask(){
 								@Override
@@ -126,7 +128,7 @@ public class Head_Step1 extends Activity{
 						
 						@Override
 						public void onClick(View v) {
-							dialog.cancel();
+							dialog.dismiss();
 							onResume();
 
 						}
@@ -145,6 +147,7 @@ public class Head_Step1 extends Activity{
 						}
 					});
 					
+					dialog.setOnCancelListener(Head_Step1.this);
 					dialog.show();		
 					
 				}});
@@ -175,7 +178,7 @@ public class Head_Step1 extends Activity{
 					djumpCont.setOnClickListener(new OnClickListener(){
 						@Override
 						public void onClick(View v) {
-							dialogjump.cancel();
+							dialogjump.dismiss();
 							onResume();
 						}
 					});
@@ -231,6 +234,7 @@ public class Head_Step1 extends Activity{
 						}
 					});
 					
+					dialogjump.setOnCancelListener(Head_Step1.this);
 					dialogjump.show();
 				}
 			});
@@ -316,7 +320,7 @@ public class Head_Step1 extends Activity{
 					
 					@Override
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						onResume();
 
 					}
@@ -335,6 +339,7 @@ public class Head_Step1 extends Activity{
 					}
 				});
 				
+				dialog.setOnCancelListener(Head_Step1.this);
 				dialog.show();		
 	        }
 	            else {
@@ -364,6 +369,7 @@ public class Head_Step1 extends Activity{
 		super.onResume();
 		
 		if(diplopiaSound == null){
+			myTimer.cancel();
 			myTimer = new Timer();
 			if(paused == 1)
 				myTimer.schedule(new TimerTask(){
@@ -384,6 +390,7 @@ public class Head_Step1 extends Activity{
 					
 					@Override
 					public void onCompletion(final MediaPlayer diplopiaSound) {
+						Head_Step1.this.diplopiaSound = null;
 						myTimer.schedule(new TimerTask(){
 							@Override
 							public void run() {
@@ -414,4 +421,17 @@ public class Head_Step1 extends Activity{
 	Dialog dialogjump;
 	
 	int stepx;
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (diplopiaSound != null) diplopiaSound.release();
+	}
 }//CLASS - VEGE

@@ -2,6 +2,7 @@ package com.drasanix.eyetrainerpro;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -21,7 +22,7 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Head_Step2 extends Activity {
+public class Head_Step2 extends Activity implements DialogInterface.OnCancelListener {
 
 	ImageView fejImage;
 	ImageView varImage;
@@ -103,6 +104,7 @@ public class Head_Step2 extends Activity {
 		diplopiaSound.setOnCompletionListener(new OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mediaPlayer) {
+				Head_Step2.this.diplopiaSound = null;
 				if(paused==0){
 					myTimer.schedule(new TimerTask() {
 						@Override
@@ -147,7 +149,7 @@ public class Head_Step2 extends Activity {
 				});
 				dCont.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						onResume();
 					}
 				});
@@ -159,6 +161,7 @@ public class Head_Step2 extends Activity {
 						startActivity(intentstart);	
 					}
 				});
+				dialog.setOnCancelListener(Head_Step2.this);
 				dialog.show();	
 			}		
 		});
@@ -189,7 +192,7 @@ public class Head_Step2 extends Activity {
 
 				djumpCont.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {				
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						onResume();
 					}
 				});
@@ -235,6 +238,7 @@ public class Head_Step2 extends Activity {
 						jumpstep.setText(String.valueOf(stepx));		
 					}
 				});
+				dialogjump.setOnCancelListener(Head_Step2.this);
 				dialogjump.show();					
 			}
 		});
@@ -309,7 +313,7 @@ public class Head_Step2 extends Activity {
 
 			dCont.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					onResume();
 				}
 			});
@@ -321,6 +325,7 @@ public class Head_Step2 extends Activity {
 					startActivity(intentstart);	
 				}
 			}); 
+			dialog.setOnCancelListener(Head_Step2.this);
 			dialog.show(); 
 			return true;
 		} 
@@ -346,6 +351,7 @@ public class Head_Step2 extends Activity {
 		super.onResume();
 
 		if(diplopiaSound==null){
+			myTimer.cancel();
 			myTimer = new Timer();
 			if(paused==1){
 				myTimer.schedule(new TimerTask() {
@@ -364,6 +370,7 @@ public class Head_Step2 extends Activity {
 				diplopiaSound.setOnCompletionListener(new OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer mediaPlayer) {
+						Head_Step2.this.diplopiaSound = null;
 						myTimer.schedule(new TimerTask() {
 							@Override
 							public void run() {
@@ -375,5 +382,18 @@ public class Head_Step2 extends Activity {
 				});
 			}
 		}
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (diplopiaSound != null) diplopiaSound.release();
 	}
 }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -25,7 +26,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Head_Step3 extends Activity{
+public class Head_Step3 extends Activity implements DialogInterface.OnCancelListener{
 
 	ImageView palmImage,rubImage;
 	Button pauseb;
@@ -89,6 +90,7 @@ public class Head_Step3 extends Activity{
 		paused=0;
 		headMusic.setOnCompletionListener(new OnCompletionListener(){
 			public void onCompletion(final MediaPlayer headMusic){
+				Head_Step3.this.headMusic = null;
 				if(paused==0){
 					myTimer.schedule(new TimerTask() {
 						@Override
@@ -128,7 +130,7 @@ public class Head_Step3 extends Activity{
     			});
     			dCont.setOnClickListener(new OnClickListener() {
     				public void onClick(View v) {
-    					dialog.cancel();
+    					dialog.dismiss();
     					onResume();
     				}
     			});
@@ -140,6 +142,7 @@ public class Head_Step3 extends Activity{
     			    	startActivity(intentstart);	
     				}
     			});
+    			dialog.setOnCancelListener(Head_Step3.this);
     			dialog.show();
     		}});
 		dialog=new Dialog(Head_Step3.this);
@@ -170,7 +173,7 @@ public class Head_Step3 extends Activity{
     			jumptext.setText("Choose a step you would like to jump to!");
     			djumpCont.setOnClickListener(new OnClickListener() {
     				public void onClick(View v) {
-    					dialogjump.cancel();
+    					dialogjump.dismiss();
     					onResume();
     				}
     			});
@@ -208,6 +211,7 @@ public class Head_Step3 extends Activity{
     					jumpstep.setText(String.valueOf(stepx));
     				}
     			});
+    			dialogjump.setOnCancelListener(Head_Step3.this);
     			dialogjump.show();
 			}
 		});		
@@ -243,7 +247,7 @@ public class Head_Step3 extends Activity{
  			});
  			dCont.setOnClickListener(new OnClickListener() {
  				public void onClick(View v) {
- 					dialog.cancel();
+ 					dialog.dismiss();
  					onResume();
  				}
  			});
@@ -255,6 +259,7 @@ public class Head_Step3 extends Activity{
  			    	startActivity(intentstart);	
  				}
  			});
+ 			dialog.setOnCancelListener(Head_Step3.this);
  			dialog.show();
  			return true;
 	     }
@@ -280,6 +285,7 @@ public class Head_Step3 extends Activity{
 	 protected void onResume(){
 		  super.onResume();
 		  if(headMusic==null){
+			  myTimer.cancel();
 			  myTimer=new Timer();
 			  if(paused==1){
 				  myTimer.schedule(new TimerTask() {
@@ -298,6 +304,7 @@ public class Head_Step3 extends Activity{
 					headMusic.start();
 					headMusic.setOnCompletionListener(new OnCompletionListener(){
 						public void onCompletion(final MediaPlayer headMusic){
+							Head_Step3.this.headMusic = null;
 								myTimer.schedule(new TimerTask() {
 									@Override
 									public void run() {
@@ -417,4 +424,19 @@ public class Head_Step3 extends Activity{
 	     soundPool.play(soundsMap.get(sound), volume, volume, 1, 0, fSpeed);
 	  }
 	 
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (palmSound != null) palmSound.release();
+		if (rubSound != null) rubSound.release();
+		if (headMusic != null) headMusic.release();
+	}
 }

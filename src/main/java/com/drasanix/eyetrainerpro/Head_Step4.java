@@ -2,6 +2,7 @@ package com.drasanix.eyetrainerpro;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -20,7 +21,7 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Head_Step4 extends Activity {
+public class Head_Step4 extends Activity implements DialogInterface.OnCancelListener {
 	
 	MediaPlayer diplopiaSound;
 	MediaPlayer focus;
@@ -89,6 +90,7 @@ public class Head_Step4 extends Activity {
 			
 			@Override
 			public void onCompletion(MediaPlayer diplopiaSound) {
+				Head_Step4.this.diplopiaSound = null;
 				if (paused==0) {
 			myTimer.schedule(new TimerTask() {
 				@Override
@@ -134,7 +136,7 @@ public class Head_Step4 extends Activity {
    			
    			@Override
    			public void onClick(View arg0) {
-   				dialog.cancel();
+   				dialog.dismiss();
    				
    				onResume();
    			}
@@ -150,6 +152,7 @@ public class Head_Step4 extends Activity {
    				
    			}
    		});
+   		dialog.setOnCancelListener(Head_Step4.this);
    		dialog.show();
    		}
    	});
@@ -178,7 +181,7 @@ public class Head_Step4 extends Activity {
 	   			
 	   			@Override
 	   			public void onClick(View arg0) {
-	   				dialogjump.cancel();
+	   				dialogjump.dismiss();
 	   				onResume();
 	   			}
 	   		});
@@ -231,6 +234,7 @@ public class Head_Step4 extends Activity {
 	   			}
 	   		});
 	   	
+	   		dialogjump.setOnCancelListener(Head_Step4.this);
 	   		dialogjump.show();
 	   		
 	        }
@@ -312,7 +316,7 @@ public class Head_Step4 extends Activity {
 			
 			@Override
 			public void onClick(View arg0) {
-				dialog.cancel();
+				dialog.dismiss();
 				
 				onResume();
 			}
@@ -328,6 +332,7 @@ public class Head_Step4 extends Activity {
 				
 			}
 		});
+		dialog.setOnCancelListener(Head_Step4.this);
 		dialog.show();
 			handled = true;
 		} else {
@@ -356,6 +361,7 @@ public class Head_Step4 extends Activity {
 		super.onResume();
 		
 		if (diplopiaSound==null) {
+			myTimer.cancel();
 			myTimer= new Timer();
 			
 			if (paused==1) {
@@ -378,6 +384,7 @@ public class Head_Step4 extends Activity {
 			
 			@Override
 			public void onCompletion(MediaPlayer diplopiaSound) {
+				Head_Step4.this.diplopiaSound = null;
 				myTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
@@ -394,4 +401,19 @@ public class Head_Step4 extends Activity {
 	}
    
     
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (diplopiaSound != null) diplopiaSound.release();
+		if (focus != null) focus.release();
+		if (close != null) close.release();
+	}
 }

@@ -2,6 +2,7 @@ package com.drasanix.eyetrainerpro;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -21,7 +22,7 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Head_Step5 extends Activity{
+public class Head_Step5 extends Activity implements DialogInterface.OnCancelListener{
 	
 	int holdState = 0;
 	long del = 3000;
@@ -114,6 +115,7 @@ public class Head_Step5 extends Activity{
 		diplopiaSound.setOnCompletionListener(new OnCompletionListener() {
 		    @Override
 		    public void onCompletion(final MediaPlayer diplopiaSound) {
+		    	Head_Step5.this.diplopiaSound = null;
 		    	if (paused == 0) {
 		        myTimer.schedule(new TimerTask(){
 					@Override
@@ -164,7 +166,7 @@ public class Head_Step5 extends Activity{
 						@Override
 						public void onClick(View v) {
 							
-							dialog.cancel();
+							dialog.dismiss();
 							
 							onResume();
 						}});
@@ -180,6 +182,7 @@ public class Head_Step5 extends Activity{
 								startActivity(intentstart);
 						}});
 			        
+			        dialog.setOnCancelListener(Head_Step5.this);
 			        dialog.show();
 			    
 			}
@@ -219,7 +222,7 @@ public class Head_Step5 extends Activity{
 			        djumpCont.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							dialogjump.cancel();
+							dialogjump.dismiss();
 							onResume();
 						}});
 			        
@@ -265,6 +268,7 @@ public class Head_Step5 extends Activity{
 								jumpstep.setText(String.valueOf(stepx));							
 							}});
 				 
+			        dialogjump.setOnCancelListener(Head_Step5.this);
 			        dialogjump.show();
 		    
 			}
@@ -316,7 +320,7 @@ public class Head_Step5 extends Activity{
 		       dCont.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						onResume();
 					}});
 		        
@@ -329,6 +333,7 @@ public class Head_Step5 extends Activity{
 							startActivity(intentstart);
 					}});
 		        
+		        dialog.setOnCancelListener(Head_Step5.this);
 		        dialog.show();
 		    
 	        ret = true;
@@ -356,6 +361,7 @@ public class Head_Step5 extends Activity{
 		super.onResume();
 		
 		if (diplopiaSound == null){
+			myTimer.cancel();
 			myTimer = new Timer(); 
 			  if (paused == 1){
 				  myTimer.schedule(new TimerTask() {
@@ -374,6 +380,7 @@ public class Head_Step5 extends Activity{
 				  diplopiaSound.setOnCompletionListener(new OnCompletionListener() {
 				    @Override
 				    public void onCompletion(final MediaPlayer diplopiaSound) {
+				    	Head_Step5.this.diplopiaSound = null;
 				        myTimer.schedule(new TimerTask(){
 							@Override
 							public void run() {
@@ -422,4 +429,19 @@ public class Head_Step5 extends Activity{
 	};
 
 	
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (diplopiaSound != null) diplopiaSound.release();
+		if (focus != null) focus.release();
+		if (close != null) close.release();
+	}
 }

@@ -2,6 +2,7 @@ package com.drasanix.eyetrainerpro;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -21,7 +22,7 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Yoga_Step1 extends Activity {
+public class Yoga_Step1 extends Activity implements DialogInterface.OnCancelListener {
 
 	Button pauseb, jump, djumpCont, djumpJump, djumpLeft, djumpRight, dQuit,
 			dCont, dRest;
@@ -74,6 +75,7 @@ public class Yoga_Step1 extends Activity {
 
 			@Override
 			public void onCompletion(MediaPlayer diplopiaSound) {
+				Yoga_Step1.this.diplopiaSound = null;
 				if (paused == 0) {
 					myTimer.schedule(new TimerTask() {
 						@Override
@@ -128,7 +130,7 @@ public class Yoga_Step1 extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						onResume();
 
 					}
@@ -147,6 +149,7 @@ public class Yoga_Step1 extends Activity {
 					}
 				});
 
+				dialog.setOnCancelListener(Yoga_Step1.this);
 				dialog.show();
 
 			}
@@ -185,7 +188,7 @@ public class Yoga_Step1 extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						onResume();
 
 					}
@@ -243,6 +246,7 @@ public class Yoga_Step1 extends Activity {
 
 					}
 				});
+				dialogjump.setOnCancelListener(Yoga_Step1.this);
 				dialogjump.show();
 
 			}
@@ -355,7 +359,7 @@ public class Yoga_Step1 extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					onResume();
 
 				}
@@ -374,6 +378,7 @@ public class Yoga_Step1 extends Activity {
 				}
 			});
 
+			dialog.setOnCancelListener(Yoga_Step1.this);
 			dialog.show();
 
 			return true;
@@ -399,6 +404,7 @@ public class Yoga_Step1 extends Activity {
 	protected void onResume() {
 		super.onResume();
 		if (diplopiaSound == null) {
+			myTimer.cancel();
 			myTimer = new Timer();
 			if (paused == 1) {
 				myTimer.schedule(new TimerTask() {
@@ -418,6 +424,7 @@ public class Yoga_Step1 extends Activity {
 
 					@Override
 					public void onCompletion(MediaPlayer diplopiaSound) {
+						Yoga_Step1.this.diplopiaSound = null;
 						myTimer.schedule(new TimerTask() {
 
 							@Override
@@ -434,4 +441,19 @@ public class Yoga_Step1 extends Activity {
 
 	}
 
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (diplopiaSound != null) diplopiaSound.release();
+		if (focus != null) focus.release();
+		if (close != null) close.release();
+	}
 }

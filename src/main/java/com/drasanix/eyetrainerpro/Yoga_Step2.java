@@ -2,6 +2,7 @@ package com.drasanix.eyetrainerpro;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -20,7 +21,7 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Yoga_Step2 extends Activity {
+public class Yoga_Step2 extends Activity implements DialogInterface.OnCancelListener {
 	
 	 Timer myTimer;
 	 MediaPlayer guideAudio, focus, close;
@@ -91,6 +92,7 @@ public class Yoga_Step2 extends Activity {
 	    guideAudio.setOnCompletionListener(new OnCompletionListener() {
 	        
 			public void onCompletion (MediaPlayer guideAudio){
+				Yoga_Step2.this.guideAudio = null;
 				if (paused == 0 ){
 				myTimer.schedule(new TimerTask() {
 					
@@ -148,7 +150,7 @@ public class Yoga_Step2 extends Activity {
    	 	
    	 		dCont.setOnClickListener(new View.OnClickListener() {
    	 			public void onClick(View v) {
-   	 				dialog.cancel();
+   	 				dialog.dismiss();
    	 			onResume();
    	 								
             }});
@@ -166,6 +168,7 @@ public class Yoga_Step2 extends Activity {
    	 			
    	 	
    	 		
+			 dialog.setOnCancelListener(Yoga_Step2.this);
 			 dialog.show();
             	
             	
@@ -201,7 +204,7 @@ jump.setOnClickListener(new View.OnClickListener() {
       				
       				djumpCont.setOnClickListener(new View.OnClickListener() {
       					public void onClick(View v) {
-      						dialogjump.cancel();
+      						dialogjump.dismiss();
       						
       						onResume();
                  }});
@@ -250,6 +253,7 @@ jump.setOnClickListener(new View.OnClickListener() {
       						jumpstep.setText(String.valueOf(stepx));
                  }});
       				
+      				dialogjump.setOnCancelListener(Yoga_Step2.this);
       				dialogjump.show();
            		 
                          
@@ -371,7 +375,7 @@ jump.setOnClickListener(new View.OnClickListener() {
 		
 		 		dCont.setOnClickListener(new View.OnClickListener() {
 		 			public void onClick(View v) {
-		 				dialog.cancel();
+		 				dialog.dismiss();
 		 			onResume();
 		         }});
 		 			
@@ -386,6 +390,7 @@ jump.setOnClickListener(new View.OnClickListener() {
 	        }});
 	   	 		
 	    	
+				 dialog.setOnCancelListener(Yoga_Step2.this);
 				 dialog.show();
 				 return true;
 	          
@@ -417,6 +422,7 @@ jump.setOnClickListener(new View.OnClickListener() {
 	      super.onResume();   
 	      
 	      if (guideAudio == null){
+	    	  myTimer.cancel();
 	    	  myTimer = new Timer();
 	      if (paused == 1){
 	    	  myTimer.schedule(new TimerTask() {
@@ -436,6 +442,7 @@ jump.setOnClickListener(new View.OnClickListener() {
 	      guideAudio.start();
 	      guideAudio.setOnCompletionListener(new OnCompletionListener() {
 			public void onCompletion (MediaPlayer guideAudio){
+				Yoga_Step2.this.guideAudio = null;
 				myTimer.schedule(new TimerTask() {
 
 				public void run() {
@@ -451,4 +458,19 @@ jump.setOnClickListener(new View.OnClickListener() {
 	    	  }}
 	    }
 	
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (guideAudio != null) guideAudio.release();
+		if (focus != null) focus.release();
+		if (close != null) close.release();
+	}
 }

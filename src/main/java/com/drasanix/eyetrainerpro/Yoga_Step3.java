@@ -2,6 +2,7 @@ package com.drasanix.eyetrainerpro;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -21,7 +22,7 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Yoga_Step3 extends Activity {
+public class Yoga_Step3 extends Activity implements DialogInterface.OnCancelListener {
 	ImageView fejImage, var;
 	TextView help, inst;
 	MediaPlayer diplopiaSound, close, focus;
@@ -71,6 +72,7 @@ public class Yoga_Step3 extends Activity {
 		paused=0;
 		diplopiaSound.setOnCompletionListener(new OnCompletionListener() {	
 			public void onCompletion(MediaPlayer diplopiaSound) {
+				Yoga_Step3.this.diplopiaSound = null;
 				if(paused==0){
 					myTimer.schedule(new TimerTask() {          
 						@Override
@@ -120,7 +122,7 @@ public class Yoga_Step3 extends Activity {
 					
 					@Override
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						onResume();
 					}
 				});
@@ -135,6 +137,7 @@ public class Yoga_Step3 extends Activity {
 	 					startActivity(intentstart);
 					}
 				});
+				dialog.setOnCancelListener(Yoga_Step3.this);
 				dialog.show();
 			}
 		});
@@ -163,7 +166,7 @@ public class Yoga_Step3 extends Activity {
 					
 					@Override
 					public void onClick(View v) {
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						onResume();
 					}
 				});
@@ -212,6 +215,7 @@ public class Yoga_Step3 extends Activity {
 						}
 				});
 
+				dialogjump.setOnCancelListener(Yoga_Step3.this);
 				dialogjump.show();
 			}
 		});
@@ -341,7 +345,7 @@ public class Yoga_Step3 extends Activity {
 				
 				@Override
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					onResume();
 				}
 			});
@@ -356,6 +360,7 @@ public class Yoga_Step3 extends Activity {
  					startActivity(intentstart);
 				}
 			});
+			dialog.setOnCancelListener(Yoga_Step3.this);
 			dialog.show();
 			return true;
 		}      
@@ -379,6 +384,7 @@ public class Yoga_Step3 extends Activity {
 	 protected void onResume() {
 		super.onResume();
 		if(diplopiaSound==null){
+			myTimer.cancel();
 			myTimer = new Timer();
 			if (paused==1){
 			myTimer.schedule(new TimerTask() {          
@@ -396,6 +402,7 @@ public class Yoga_Step3 extends Activity {
 				diplopiaSound.start();
 				diplopiaSound.setOnCompletionListener(new OnCompletionListener() {	
 					public void onCompletion(MediaPlayer diplopiaSound) {
+						Yoga_Step3.this.diplopiaSound = null;
 						myTimer.schedule(new TimerTask() {          
 							@Override
 							public void run() {
@@ -408,5 +415,20 @@ public class Yoga_Step3 extends Activity {
 				});
 			}
 		}
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (diplopiaSound != null) diplopiaSound.release();
+		if (close != null) close.release();
+		if (focus != null) focus.release();
 	}
 }

@@ -3,6 +3,7 @@ package com.drasanix.eyetrainerpro;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -23,7 +24,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Yoga_Step4 extends Activity{
+public class Yoga_Step4 extends Activity implements DialogInterface.OnCancelListener{
 	Button djumpCont,djumpJump,djumpLeft,djumpRight,pauseb,dQuit,dCont,dRest,jump;
 	String intentclass;
 	int length,stepx;
@@ -78,6 +79,7 @@ public class Yoga_Step4 extends Activity{
 	  introPlayer.setOnCompletionListener(new OnCompletionListener(){
       	@Override
       	public void onCompletion(final MediaPlayer introPlayer){
+      		Yoga_Step4.this.introPlayer = null;
       		if (paused == 0){
       			myTimer.schedule(new TimerTask() {
       				@Override
@@ -121,7 +123,7 @@ public class Yoga_Step4 extends Activity{
 		       dCont.setOnClickListener(new View.OnClickListener() {
 			 		@Override
 			 		public void onClick(View v) {
-			 			dialog.cancel();
+			 			dialog.dismiss();
 			 			onResume();}});
 		       dRest.setOnClickListener(new View.OnClickListener() {
 			 		@Override
@@ -131,6 +133,7 @@ public class Yoga_Step4 extends Activity{
 			 			Intent intentstart = new Intent(Yoga_Step4.this, Yoga_Step4.class);
 	      			    startActivity(intentstart);
 			 		}});
+		       dialog.setOnCancelListener(Yoga_Step4.this);
 		       dialog.show();}});
 	 	dialog = new Dialog(this); 
 	 	dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -162,7 +165,7 @@ public class Yoga_Step4 extends Activity{
 			    djumpCont.setOnClickListener(new View.OnClickListener() {
 			 		@Override
 			 		public void onClick(View v) {
-			 			dialogjump.cancel();
+			 			dialogjump.dismiss();
 			 			onResume();
 			 		}});
 		       djumpJump.setOnClickListener(new View.OnClickListener() {
@@ -200,6 +203,7 @@ public class Yoga_Step4 extends Activity{
 			 			jumpstep.setText(String.valueOf(stepx));
 			 		}});
 			   	
+			   	dialogjump.setOnCancelListener(Yoga_Step4.this);
 			   	dialogjump.show();
 		    }});
    
@@ -317,7 +321,7 @@ public class Yoga_Step4 extends Activity{
   		      dCont.setOnClickListener(new View.OnClickListener() {
 	 		 		@Override
 	 		 		public void onClick(View v) {
-	 		 			dialog.cancel();
+	 		 			dialog.dismiss();
 	 		 			onResume();}});
   		      dRest.setOnClickListener(new View.OnClickListener() {
   		    	  @Override
@@ -326,6 +330,7 @@ public class Yoga_Step4 extends Activity{
   		    	      finish();
   		    		  Intent intentstart = new Intent(Yoga_Step4.this, Yoga_Step4.class);
   		    		  startActivity(intentstart); }});
+  			  dialog.setOnCancelListener(Yoga_Step4.this);
   			  dialog.show();
   			  handled = true;
   			  }else{
@@ -345,6 +350,7 @@ public class Yoga_Step4 extends Activity{
           protected void onResume() {
         	  super.onResume();
         	  if(introPlayer == null){
+        	  myTimer.cancel();
         	  myTimer = new Timer();
     	      if(paused == 1){
     	    	  myTimer.schedule(new TimerTask() {
@@ -359,6 +365,7 @@ public class Yoga_Step4 extends Activity{
     				     introPlayer.setOnCompletionListener(new OnCompletionListener(){
     				          @Override
     				          public void onCompletion(final MediaPlayer introPlayer) {
+    				          	Yoga_Step4.this.introPlayer = null;
     				            myTimer.schedule(new TimerTask() {
     				  			      @Override
     				  				public void run() {
@@ -385,4 +392,19 @@ public class Yoga_Step4 extends Activity{
 
         	        soundPool.play(soundsMap.get(sound), volume, volume, 1, 0, fSpeed);
         	    }
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (palm != null) palm.release();
+		if (rub != null) rub.release();
+		if (introPlayer != null) introPlayer.release();
+	}
 }

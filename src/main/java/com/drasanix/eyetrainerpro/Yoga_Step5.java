@@ -2,6 +2,7 @@ package com.drasanix.eyetrainerpro;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -21,7 +22,7 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Yoga_Step5 extends Activity{
+public class Yoga_Step5 extends Activity implements DialogInterface.OnCancelListener{
 	ImageView fejImage,eyeImage;
 	Button pauseb,jump,dQuit,dCont,dRest,djumpJump,djumpCont,djumpLeft,djumpRight;
 	MediaPlayer diplopiaSound,focusSound,closeSound;
@@ -67,6 +68,7 @@ public class Yoga_Step5 extends Activity{
           diplopiaSound.setOnCompletionListener(new OnCompletionListener() {
         	  @Override
          	 public void onCompletion(MediaPlayer diplopiaSound) {  
+         	 	Yoga_Step5.this.diplopiaSound = null;
         		  if (paused==0){
         			  myTimer.schedule(new TimerTask() {          
         				  @Override
@@ -106,7 +108,7 @@ public class Yoga_Step5 extends Activity{
 		        dCont.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						onResume();
 					}
 				});
@@ -119,6 +121,7 @@ public class Yoga_Step5 extends Activity{
 						startActivity(intentstart);
 					}
 				});
+		        dialog.setOnCancelListener(Yoga_Step5.this);
 		        dialog.show(); 
 		}
 	});
@@ -145,7 +148,7 @@ public class Yoga_Step5 extends Activity{
 	        djumpCont.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					dialogjump.cancel();
+					dialogjump.dismiss();
 					onResume();
 				}
 			});
@@ -182,6 +185,7 @@ public class Yoga_Step5 extends Activity{
 					jumpstep.setText(String.valueOf(stepx));					
 				}
 			});
+	        dialogjump.setOnCancelListener(Yoga_Step5.this);
 	        dialogjump.show();
 		}
 	});
@@ -273,7 +277,7 @@ public class Yoga_Step5 extends Activity{
 	        dCont.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					onResume();
 				}
 			});
@@ -286,6 +290,7 @@ public class Yoga_Step5 extends Activity{
 					startActivity(intentstart);
 				}
 			});
+	        dialog.setOnCancelListener(Yoga_Step5.this);
 	        dialog.show(); 
 	        result = true;
 		} else {
@@ -313,6 +318,7 @@ protected void onPause() {
 protected void onResume() {
 	super.onResume();
 	if (diplopiaSound==null) {
+		myTimer.cancel();
 		myTimer = new Timer();
 		if (paused==1)myTimer.schedule(new TimerTask() {          
 			@Override
@@ -328,6 +334,7 @@ protected void onResume() {
 			diplopiaSound.setOnCompletionListener(new OnCompletionListener() {
 		        @Override
 		       	public void onCompletion(MediaPlayer diplopiaSound) {  
+		       		Yoga_Step5.this.diplopiaSound = null;
 		        	myTimer.schedule(new TimerTask() {          
 		        		@Override
 		        		public void run() {
@@ -338,4 +345,19 @@ protected void onResume() {
 		}	
 	}
 }
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (diplopiaSound != null) diplopiaSound.release();
+		if (focusSound != null) focusSound.release();
+		if (closeSound != null) closeSound.release();
+	}
 }

@@ -3,6 +3,7 @@ package com.drasanix.eyetrainerpro;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -20,7 +21,7 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Yoga_Step6 extends Activity{
+public class Yoga_Step6 extends Activity implements DialogInterface.OnCancelListener{
 
 	//current phase
 	int phase=0;
@@ -133,6 +134,7 @@ public class Yoga_Step6 extends Activity{
 		introPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 			@Override
 			public void onCompletion(final MediaPlayer introPlayer){
+				Yoga_Step6.this.introPlayer = null;
 				if (paused==0){
 				myTimer.schedule(new TimerTask(){
 					@Override
@@ -171,7 +173,7 @@ public class Yoga_Step6 extends Activity{
 			 //Continue button from the dialog window 
 			 dCont.setOnClickListener(new View.OnClickListener(){
 					public void onClick(View v){
-						dialog.cancel();
+						dialog.dismiss();
 						onResume(); //call onResume()
 					}});
 			 
@@ -185,6 +187,7 @@ public class Yoga_Step6 extends Activity{
 				        startActivity(intentstart);
 				        
 					}});
+			 dialog.setOnCancelListener(Yoga_Step6.this);
 			 dialog.show();//show dialog
 				}
 		});
@@ -213,7 +216,7 @@ public class Yoga_Step6 extends Activity{
     			//continue button from the dialog
     			djumpCont.setOnClickListener(new View.OnClickListener(){
     				public void onClick(View v){
-    					dialogjump.cancel();
+    					dialogjump.dismiss();
     					onResume();
     				}});
     			
@@ -250,6 +253,7 @@ public class Yoga_Step6 extends Activity{
     					jumpstep.setText(String.valueOf(stepx));
     					
     				}});
+    			dialogjump.setOnCancelListener(Yoga_Step6.this);
     			dialogjump.show();
     		}});
 
@@ -394,7 +398,7 @@ public class Yoga_Step6 extends Activity{
 		//continue button from the dialog window
 		dCont.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
-				dialog.cancel();
+				dialog.dismiss();
 				onResume();
 			}});
 
@@ -409,6 +413,7 @@ public class Yoga_Step6 extends Activity{
 
 			}});
 		
+		dialog.setOnCancelListener(Yoga_Step6.this);
 		dialog.show(); //show dialog
 	   return true;
 	  }
@@ -432,6 +437,7 @@ public class Yoga_Step6 extends Activity{
     protected void onResume() {
     	super.onResume();
     	if (introPlayer == null){
+    		myTimer.cancel();
     		myTimer = new Timer();
     		if (paused ==1){    //restart the timer after a pause
     			
@@ -449,9 +455,25 @@ public class Yoga_Step6 extends Activity{
 		    introPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 			    @Override
 			    public void onCompletion(final MediaPlayer introPlayer){
+			    	Yoga_Step6.this.introPlayer = null;
 				    myTimer.schedule(new TimerTask(){
 					    @Override
 					    public void run(){TimerMethod();introPlayer.release();}}, 0, del);
 				    
 			    }});}}}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (introPlayer != null) introPlayer.release();
+		if (focus != null) focus.release();
+		if (close != null) close.release();
+	}
 }
