@@ -2,6 +2,7 @@ package com.drasanix.eyetrainerpro;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -21,7 +22,7 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Hyper_Step1 extends Activity{
+public class Hyper_Step1 extends Activity implements DialogInterface.OnCancelListener{
 	ImageView defaultImage;
 	ImageView var;
 	MediaPlayer mediaPlayer;
@@ -80,6 +81,7 @@ public class Hyper_Step1 extends Activity{
 			paused=0;
 		    mediaPlayer.setOnCompletionListener(new OnCompletionListener() {		        
 		        public void onCompletion(final MediaPlayer mp) {		 
+		        	Hyper_Step1.this.mediaPlayer = null;
 		        	if(paused==0)           
 		            myTimer.schedule(new TimerTask() {
 				        @Override
@@ -121,7 +123,7 @@ public class Hyper_Step1 extends Activity{
 					dCont.setOnClickListener(new OnClickListener() {
 						
 						public void onClick(View arg0) {
-							dialog.cancel();
+							dialog.dismiss();
 							Hyper_Step1.this.onResume();							
 						}
 					});
@@ -133,6 +135,7 @@ public class Hyper_Step1 extends Activity{
 			    			startActivity(intentstart);				
 						}
 					});
+					dialog.setOnCancelListener(Hyper_Step1.this);
 					dialog.show();
 				}
 			});
@@ -159,7 +162,7 @@ public class Hyper_Step1 extends Activity{
 					
 					djumpCont.setOnClickListener(new OnClickListener() {					
 						public void onClick(View arg0) {
-							dialogjump.cancel();
+							dialogjump.dismiss();
 							Hyper_Step1.this.onResume();							
 						}
 					});
@@ -196,6 +199,7 @@ public class Hyper_Step1 extends Activity{
 					});
 					
 					
+					dialogjump.setOnCancelListener(Hyper_Step1.this);
 					dialogjump.show();
 					
 				}
@@ -257,7 +261,7 @@ public class Hyper_Step1 extends Activity{
 			dCont.setOnClickListener(new OnClickListener() {
 				
 				public void onClick(View arg0) {
-					dialog.cancel();
+					dialog.dismiss();
 					Hyper_Step1.this.onResume();
 				}
 			});
@@ -272,6 +276,7 @@ public class Hyper_Step1 extends Activity{
 				}
 			});
 			
+			dialog.setOnCancelListener(Hyper_Step1.this);
 			dialog.show();
 			return true;
 		}
@@ -296,6 +301,7 @@ public class Hyper_Step1 extends Activity{
 	protected void onResume(){
 		super.onResume();
 		if (mediaPlayer==null){
+			myTimer.cancel();
 			myTimer = new Timer();			
 			if (paused==1){
 				myTimer.schedule(new TimerTask() {
@@ -315,6 +321,7 @@ public class Hyper_Step1 extends Activity{
 			mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
 				
 				public void onCompletion(final MediaPlayer mp) {
+					Hyper_Step1.this.mediaPlayer = null;
 					
 					myTimer.schedule(new TimerTask() {
 				        @Override
@@ -330,5 +337,18 @@ public class Hyper_Step1 extends Activity{
 			}
 		}
 		
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null) mediaPlayer.release();
 	}
 }

@@ -2,6 +2,7 @@ package com.drasanix.eyetrainerpro;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -23,7 +24,7 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Hyper_Step2 extends Activity {
+public class Hyper_Step2 extends Activity implements DialogInterface.OnCancelListener {
 
     SharedPreferences sharedPreferences;
     long focusTime;
@@ -92,6 +93,7 @@ public class Hyper_Step2 extends Activity {
         mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
+            	Hyper_Step2.this.mediaPlayer = null;
                 if (paused == 0) {
                     myTimer.schedule(new TimerTask() {
                         @Override
@@ -130,7 +132,7 @@ public class Hyper_Step2 extends Activity {
                 });
                 dCont.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
-                        dialog.cancel();
+                        dialog.dismiss();
                         onResume();
                     }
                 });
@@ -142,6 +144,7 @@ public class Hyper_Step2 extends Activity {
                         startActivity(intentstart);
                     }
                 });
+                dialog.setOnCancelListener(Hyper_Step2.this);
                 dialog.show();
             }
         });
@@ -165,7 +168,7 @@ public class Hyper_Step2 extends Activity {
                 jumptext.setText("Choose a step you would like to jump to!");
                 djumpCont.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
-                        dialogjump.cancel();
+                        dialogjump.dismiss();
                         onResume();
                     }
                 });
@@ -205,6 +208,7 @@ public class Hyper_Step2 extends Activity {
                         jumpstep.setText(String.valueOf(stepx));
                     }
                 });
+                dialogjump.setOnCancelListener(Hyper_Step2.this);
                 dialogjump.show();
             }
         });
@@ -261,7 +265,7 @@ public class Hyper_Step2 extends Activity {
             });
             dCont.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    dialog.cancel();
+                    dialog.dismiss();
                     onResume();
                 }
             });
@@ -273,6 +277,7 @@ public class Hyper_Step2 extends Activity {
                     startActivity(intentstart);
                 }
             });
+            dialog.setOnCancelListener(Hyper_Step2.this);
             dialog.show();
             return true;
 
@@ -298,6 +303,7 @@ public class Hyper_Step2 extends Activity {
     protected void onResume() {
         super.onResume();
         if (mediaPlayer == null) {
+            myTimer.cancel();
             myTimer = new Timer();
             if (paused == 1) {
                 myTimer.schedule(new TimerTask() {
@@ -315,6 +321,7 @@ public class Hyper_Step2 extends Activity {
                 mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mediaPlayer) {
+                    	Hyper_Step2.this.mediaPlayer = null;
                         myTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
@@ -336,4 +343,17 @@ public class Hyper_Step2 extends Activity {
         // Read information that was saved during the last program session
         focusTime = sharedPreferences.getLong("ftime", 15);
     }
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null) mediaPlayer.release();
+	}
 }

@@ -2,6 +2,7 @@ package com.drasanix.eyetrainerpro;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -20,7 +21,7 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Hyper_Step3 extends Activity{
+public class Hyper_Step3 extends Activity implements DialogInterface.OnCancelListener{
 
 	Button pauseb;
 	Button jump;
@@ -84,6 +85,7 @@ public class Hyper_Step3 extends Activity{
 		diplopiaSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 		    @Override
 		    public void onCompletion(final MediaPlayer player) {
+		    	Hyper_Step3.this.diplopiaSound = null;
 		        if(paused == 0)
 		        {
 		        	myTimer.schedule(new TimerTask() {
@@ -129,7 +131,7 @@ public class Hyper_Step3 extends Activity{
 		        dCont.setOnClickListener(new OnClickListener() {
 		            @Override
 		            public void onClick(View v) {
-		                dialog.cancel();
+		                dialog.dismiss();
 		                onResume();
 		            }
 		        });
@@ -142,6 +144,7 @@ public class Hyper_Step3 extends Activity{
 		                startActivity(intentstart);
 		            }
 		        });
+		        dialog.setOnCancelListener(Hyper_Step3.this);
 		        dialog.show();
 			}		
 		});
@@ -170,7 +173,7 @@ public class Hyper_Step3 extends Activity{
 				djumpCont.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						onResume();
 					}
 				});
@@ -225,6 +228,7 @@ public class Hyper_Step3 extends Activity{
 				});
 				
 				
+				dialogjump.setOnCancelListener(Hyper_Step3.this);
 				dialogjump.show();
 				
 			}
@@ -286,7 +290,7 @@ public class Hyper_Step3 extends Activity{
             dCont.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.cancel();
+                    dialog.dismiss();
                     onResume();
                 }
             });
@@ -299,6 +303,7 @@ public class Hyper_Step3 extends Activity{
                     startActivity(intentstart);
                 }
             });
+            dialog.setOnCancelListener(Hyper_Step3.this);
             dialog.show();
             return true;
         }
@@ -321,6 +326,7 @@ public class Hyper_Step3 extends Activity{
         super.onResume();
         if(diplopiaSound == null)
         {
+        	myTimer.cancel();
         	myTimer = new Timer ();
         	if(paused == 1)
         	{
@@ -340,6 +346,7 @@ public class Hyper_Step3 extends Activity{
                 diplopiaSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
         		    @Override
         		    public void onCompletion(final MediaPlayer player) {
+        		    	Hyper_Step3.this.diplopiaSound = null;
         		    	myTimer.schedule(new TimerTask() {
         	        		@Override
         	        		public void run() {
@@ -353,4 +360,19 @@ public class Hyper_Step3 extends Activity{
         }
         
     }
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (diplopiaSound != null) diplopiaSound.release();
+		if (focus != null) focus.release();
+		if (close != null) close.release();
+	}
 }

@@ -2,6 +2,7 @@ package com.drasanix.eyetrainerpro;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -22,7 +23,7 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Hyper_Step4  extends Activity {
+public class Hyper_Step4  extends Activity implements DialogInterface.OnCancelListener {
 
 	ImageView backgroundImage;
 	ImageView closedImage;
@@ -100,6 +101,7 @@ public class Hyper_Step4  extends Activity {
 		// once the spoken instruction ends, the focus timer starts ticking
 		audioPlayer.setOnCompletionListener(new OnCompletionListener(){
 			public void onCompletion(MediaPlayer audioPlayer){
+				Hyper_Step4.this.audioPlayer = null;
 				if(paused==0){
 					myTimer.schedule(new TimerTask() {
 						@Override
@@ -153,7 +155,7 @@ public class Hyper_Step4  extends Activity {
 
 				dCont.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						onResume();
 					}
 				});
@@ -169,6 +171,7 @@ public class Hyper_Step4  extends Activity {
 					}
 				});
 
+				dialog.setOnCancelListener(Hyper_Step4.this);
 				dialog.show();
 
 			}});
@@ -204,7 +207,7 @@ public class Hyper_Step4  extends Activity {
 
 				djumpCont.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						onResume();
 					}});
 				djumpJump.setOnClickListener(new View.OnClickListener() {
@@ -240,6 +243,7 @@ public class Hyper_Step4  extends Activity {
 					}});
 
 
+				dialogjump.setOnCancelListener(Hyper_Step4.this);
 				dialogjump.show();
 
 			}});
@@ -319,7 +323,7 @@ public class Hyper_Step4  extends Activity {
 
 			dCont.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					onResume();
 				}
 			});
@@ -335,6 +339,7 @@ public class Hyper_Step4  extends Activity {
 				}
 			});
 
+			dialog.setOnCancelListener(Hyper_Step4.this);
 			dialog.show();
 			return true;
 		}
@@ -359,6 +364,7 @@ public class Hyper_Step4  extends Activity {
 	protected void onResume(){
 		super.onResume(); 
 		if(audioPlayer==null){
+			myTimer.cancel();
 			myTimer = new Timer();
 			if(paused==1){
 				myTimer.schedule(new TimerTask() {
@@ -377,6 +383,7 @@ public class Hyper_Step4  extends Activity {
 
 				audioPlayer.setOnCompletionListener(new OnCompletionListener(){
 					public void onCompletion(MediaPlayer audioPlayer){
+						Hyper_Step4.this.audioPlayer = null;
 						myTimer.schedule(new TimerTask() {
 							@Override
 							public void run() {
@@ -394,4 +401,17 @@ public class Hyper_Step4  extends Activity {
 		focusTimeSeconds = sharedPreferences.getLong("ftime", 15);
 	}
 
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (audioPlayer != null) audioPlayer.release();
+	}
 }

@@ -2,6 +2,7 @@ package com.drasanix.eyetrainerpro;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -21,7 +22,7 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Hyper_Step5 extends Activity {
+public class Hyper_Step5 extends Activity implements DialogInterface.OnCancelListener {
 	MediaPlayer cim,focus,close;
 	Timer myTimer;
 	long del = 3000;
@@ -94,6 +95,7 @@ public class Hyper_Step5 extends Activity {
 			paused = 0;
 			cim.setOnCompletionListener(new OnCompletionListener() {
 				public void onCompletion(MediaPlayer cim) {
+					Hyper_Step5.this.cim = null;
 					if(paused == 0){
 						myTimer.schedule(new TimerTask() {
 							public void run() {
@@ -138,7 +140,7 @@ public class Hyper_Step5 extends Activity {
 				// if button is clicked, close the custom dialog
 				dCont.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						Hyper_Step5.this.onResume();
 					}
 				});
@@ -153,6 +155,7 @@ public class Hyper_Step5 extends Activity {
 					}
 				});
 
+				dialog.setOnCancelListener(Hyper_Step5.this);
 				dialog.show();
 			}
 		});
@@ -181,7 +184,7 @@ public class Hyper_Step5 extends Activity {
                			
 				djumpCont.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						Hyper_Step5.this.onResume();
 					}
 				});
@@ -218,6 +221,7 @@ public class Hyper_Step5 extends Activity {
 					}
 				});
 
+				dialogjump.setOnCancelListener(Hyper_Step5.this);
 				dialogjump.show();
 			}
 		});
@@ -259,7 +263,7 @@ public class Hyper_Step5 extends Activity {
 			// if button is clicked, close the custom dialog
 			dCont.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					Hyper_Step5.this.onResume();
 				}
 			});
@@ -274,6 +278,7 @@ public class Hyper_Step5 extends Activity {
 				}
 			});
 
+			dialog.setOnCancelListener(Hyper_Step5.this);
 			dialog.show();
 			return true;
 
@@ -302,6 +307,7 @@ public class Hyper_Step5 extends Activity {
 	protected void onResume() {
 		super.onResume();
 		if(cim == null){
+			myTimer.cancel();
 			myTimer = new Timer();
 			if(paused == 1){
 				myTimer.schedule(new TimerTask() {
@@ -317,6 +323,7 @@ public class Hyper_Step5 extends Activity {
 		cim.start();
 		cim.setOnCompletionListener(new OnCompletionListener() {
 			public void onCompletion(MediaPlayer cim) {
+				Hyper_Step5.this.cim = null;
 				myTimer.schedule(new TimerTask() {
 					public void run() {
 						TimerMethod();
@@ -327,5 +334,20 @@ public class Hyper_Step5 extends Activity {
 		});
 		}
 		}
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (cim != null) cim.release();
+		if (focus != null) focus.release();
+		if (close != null) close.release();
 	}
 }

@@ -2,6 +2,7 @@ package com.drasanix.eyetrainerpro;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -21,7 +22,7 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Hyper_Step6 extends Activity {
+public class Hyper_Step6 extends Activity implements DialogInterface.OnCancelListener {
 
     String state;
     String intentclass;
@@ -118,6 +119,7 @@ public class Hyper_Step6 extends Activity {
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
+            	Hyper_Step6.this.mediaPlayer = null;
                 if (paused == 0)
                     myTimer.schedule(new TimerTask() {
                         @Override
@@ -160,7 +162,7 @@ public class Hyper_Step6 extends Activity {
                     });
                     dCont.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            dialog.cancel();
+                            dialog.dismiss();
                             onResume();
                         }
                     }); // add a click listener to the button
@@ -173,6 +175,7 @@ public class Hyper_Step6 extends Activity {
                         }
                     });
 
+                    dialog.setOnCancelListener(Hyper_Step6.this);
                     dialog.show();
                 }
             }
@@ -206,7 +209,7 @@ public class Hyper_Step6 extends Activity {
                     djumpCont.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dialogjump.cancel();
+                            dialogjump.dismiss();
                             onResume();
                         }
                     });
@@ -255,6 +258,7 @@ public class Hyper_Step6 extends Activity {
                                                   }
                     );
 
+                    dialogjump.setOnCancelListener(Hyper_Step6.this);
                     dialogjump.show();
                 }
             }
@@ -333,7 +337,7 @@ public class Hyper_Step6 extends Activity {
                 });
                 dCont.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        dialog.cancel();
+                        dialog.dismiss();
                         onResume();
                     }
                 }); // add a click listener to the button
@@ -346,6 +350,7 @@ public class Hyper_Step6 extends Activity {
                     }
                 });
 
+                dialog.setOnCancelListener(Hyper_Step6.this);
                 dialog.show();
             }
             return true;
@@ -380,6 +385,7 @@ public class Hyper_Step6 extends Activity {
         super.onResume();
 
         if(mediaPlayer == null) {
+            myTimer.cancel();
             myTimer = new Timer();
             if (paused == 1) {
                 myTimer.schedule(new TimerTask() {
@@ -398,6 +404,7 @@ public class Hyper_Step6 extends Activity {
                 mediaPlayer.start();
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     public void onCompletion(MediaPlayer mediaPlayer) {
+                    	Hyper_Step6.this.mediaPlayer = null;
                         myTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
@@ -422,4 +429,17 @@ public class Hyper_Step6 extends Activity {
 
     }
 
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null) mediaPlayer.release();
+	}
 }

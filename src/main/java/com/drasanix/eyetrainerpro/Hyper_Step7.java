@@ -2,6 +2,7 @@ package com.drasanix.eyetrainerpro;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -18,7 +19,7 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Hyper_Step7 extends Activity {
+public class Hyper_Step7 extends Activity implements DialogInterface.OnCancelListener {
 
     TextView help, inst;              // help and FEJ variables
     ImageView fejImage, var;
@@ -97,6 +98,7 @@ public class Hyper_Step7 extends Activity {
         paused = 0;
         diplopiaSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer diplopiaSound) {
+            	Hyper_Step7.this.diplopiaSound = null;
                 if (paused == 0)
                     myTimer.schedule(new TimerTask() {
                         @Override
@@ -144,7 +146,7 @@ public class Hyper_Step7 extends Activity {
                 dCont.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.cancel();
+                        dialog.dismiss();
                         onResume();
                     }
 
@@ -158,6 +160,7 @@ public class Hyper_Step7 extends Activity {
                         Hyper_Step7.this.startActivity(intentstart);
                     }
                 });
+                dialog.setOnCancelListener(Hyper_Step7.this);
                 dialog.show();
             }
         });
@@ -192,7 +195,7 @@ public class Hyper_Step7 extends Activity {
                 djumpCont.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialogjump.cancel();
+                        dialogjump.dismiss();
                         onResume();
                     }
                 });
@@ -235,6 +238,7 @@ public class Hyper_Step7 extends Activity {
                         jumpstep.setText(String.valueOf(stepx));
                     }
                 });
+                dialogjump.setOnCancelListener(Hyper_Step7.this);
                 dialogjump.show();
             }
         });
@@ -280,7 +284,7 @@ public class Hyper_Step7 extends Activity {
             });
             dCont.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    dialog.cancel();
+                    dialog.dismiss();
                     onResume();
                 }
             });
@@ -292,6 +296,7 @@ public class Hyper_Step7 extends Activity {
                     Hyper_Step7.this.startActivity(intentstart);
                 }
             });
+            dialog.setOnCancelListener(Hyper_Step7.this);
             dialog.show();
             isKeyConsumed = true;
         } else {
@@ -318,6 +323,7 @@ public class Hyper_Step7 extends Activity {
     protected void onResume() {
         super.onResume();
         if (diplopiaSound == null) {
+            myTimer.cancel();
             myTimer = new Timer(); // Create Timer
             if (paused == 1)
                 myTimer.schedule(new TimerTask() {
@@ -333,6 +339,7 @@ public class Hyper_Step7 extends Activity {
                 diplopiaSound.start();
                 diplopiaSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     public void onCompletion(MediaPlayer diplopiaSound) {
+                    	Hyper_Step7.this.diplopiaSound = null;
                         myTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
@@ -349,4 +356,19 @@ public class Hyper_Step7 extends Activity {
 
 
 
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (diplopiaSound != null) diplopiaSound.release();
+		if (focus != null) focus.release();
+		if (close != null) close.release();
+	}
 }

@@ -3,6 +3,7 @@ package com.drasanix.eyetrainerpro;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -24,7 +25,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Hyper_Step8 extends Activity {
+public class Hyper_Step8 extends Activity implements DialogInterface.OnCancelListener {
 
 	MediaPlayer palm;
 	MediaPlayer diplopiaSound;
@@ -98,6 +99,7 @@ public class Hyper_Step8 extends Activity {
 		diplopiaSound.setOnCompletionListener(new OnCompletionListener() {
 
 			public void onCompletion(MediaPlayer diplopiaSound) {
+				Hyper_Step8.this.diplopiaSound = null;
 
 				if (paused == 0) {
 					myTimer.schedule(new TimerTask() {
@@ -150,7 +152,7 @@ public class Hyper_Step8 extends Activity {
 				});
 				dCont.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						onResume();
 
 					}
@@ -165,6 +167,7 @@ public class Hyper_Step8 extends Activity {
 
 					}
 				});
+				dialog.setOnCancelListener(Hyper_Step8.this);
 				dialog.show();
 
 			}
@@ -210,7 +213,7 @@ public class Hyper_Step8 extends Activity {
 
 				djumpCont.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						onResume();
 
 					}
@@ -262,6 +265,7 @@ public class Hyper_Step8 extends Activity {
 
 				});
 
+				dialogjump.setOnCancelListener(Hyper_Step8.this);
 				dialogjump.show();
 			}
 
@@ -414,7 +418,7 @@ public class Hyper_Step8 extends Activity {
 			});
 			dCont.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					onResume();
 
 				}
@@ -429,6 +433,7 @@ public class Hyper_Step8 extends Activity {
 
 				}
 			});
+			dialog.setOnCancelListener(Hyper_Step8.this);
 			dialog.show();
 			return true;
 		} else
@@ -453,6 +458,7 @@ public class Hyper_Step8 extends Activity {
 	protected void onResume() {
 		super.onResume();
 		if (diplopiaSound == null) {
+			myTimer.cancel();
 			myTimer = new Timer();
 			if (paused == 1) {
 				myTimer.schedule(new TimerTask() {
@@ -470,6 +476,7 @@ public class Hyper_Step8 extends Activity {
 				diplopiaSound.setOnCompletionListener(new OnCompletionListener() {
 
 					public void onCompletion(MediaPlayer diplopiaSound) {
+						Hyper_Step8.this.diplopiaSound = null;
 
 						myTimer.schedule(new TimerTask() {
 							@Override
@@ -510,4 +517,19 @@ public class Hyper_Step8 extends Activity {
 		soundPool.play(soundsMap.get(sound), volume, volume, 1, 0, fSpeed);
 	}
 
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (palm != null) palm.release();
+		if (diplopiaSound != null) diplopiaSound.release();
+		if (rub != null) rub.release();
+	}
 }

@@ -3,6 +3,7 @@ package com.drasanix.eyetrainerpro;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -24,7 +25,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Myopia_Step1 extends Activity{
+public class Myopia_Step1 extends Activity implements DialogInterface.OnCancelListener{
 	int rubFrame=0;
 	MediaPlayer palm,rubSound,introMusic;
 	long del=200;
@@ -76,6 +77,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		@SuppressWarnings("deprecation")
 		@Override
 		public void onCompletion(final MediaPlayer introMusic) {
+			Myopia_Step1.this.introMusic = null;
 			if(paused==0){
 				myTimer.schedule(new TimerTask() {		
 					@Override
@@ -118,7 +120,7 @@ protected void onCreate(Bundle savedInstanceState) {
 			dCont.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 			    	onResume();
 				}
 			});
@@ -131,6 +133,7 @@ protected void onCreate(Bundle savedInstanceState) {
 					startActivity(intentstart);
 				}
 			});
+			dialog.setOnCancelListener(Myopia_Step1.this);
 			dialog.show();
 		}
 	});
@@ -166,7 +169,7 @@ protected void onCreate(Bundle savedInstanceState) {
 			djumpCont.setOnClickListener(new OnClickListener() {	
 				@Override
 				public void onClick(View v) {
-					dialogjump.cancel();
+					dialogjump.dismiss();
 					onResume();
 				}
 			});
@@ -209,6 +212,7 @@ protected void onCreate(Bundle savedInstanceState) {
 					jumpstep.setText(String.valueOf(stepx));
 				}
 			});
+			dialogjump.setOnCancelListener(Myopia_Step1.this);
 			dialogjump.show();
 		}
 	});
@@ -324,7 +328,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 	dCont.setOnClickListener(new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			dialog.cancel();
+			dialog.dismiss();
 	    	onResume();
 		}
 	});
@@ -337,6 +341,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 			startActivity(intentstart);
 		}
 	});
+	dialog.setOnCancelListener(Myopia_Step1.this);
 	dialog.show();
     return true;
   }
@@ -360,6 +365,7 @@ protected void onPause() {
 protected void onResume() {
 	super.onResume();
 	if(introMusic== null){
+	myTimer.cancel();
 	myTimer=new Timer();
 	if(paused==1){
 	myTimer.schedule(new TimerTask() {	
@@ -377,6 +383,7 @@ protected void onResume() {
 			introMusic.setOnCompletionListener(new OnCompletionListener() {
 				@Override
 				public void onCompletion(final MediaPlayer introMusic) {
+					Myopia_Step1.this.introMusic = null;
 					myTimer.schedule(new TimerTask() {		
 					@Override
 					public void run() { 
@@ -409,4 +416,19 @@ public void playSound(int sound, float fSpeed) {
     soundPool.play(soundsMap.get(sound), volume, volume, 1, 0, fSpeed);
 }
 
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (palm != null) palm.release();
+		if (rubSound != null) rubSound.release();
+		if (introMusic != null) introMusic.release();
+	}
 }

@@ -2,6 +2,7 @@ package com.drasanix.eyetrainerpro;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -21,7 +22,7 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Myopia_Step2 extends Activity {
+public class Myopia_Step2 extends Activity implements DialogInterface.OnCancelListener {
     Dialog dialog,dialogjump;
     MediaPlayer cim;
     Timer myTimer;
@@ -73,6 +74,7 @@ public class Myopia_Step2 extends Activity {
 
             @Override
             public void onCompletion(final MediaPlayer cim) {
+            	Myopia_Step2.this.cim = null;
                 if (paused == 0){
                     myTimer.schedule(new TimerTask() {
                         @Override
@@ -116,7 +118,7 @@ public class Myopia_Step2 extends Activity {
                 dCont.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.cancel();
+                        dialog.dismiss();
                         onResume();
                     }
                 });
@@ -130,6 +132,7 @@ public class Myopia_Step2 extends Activity {
                     }
                 });
 
+                dialog.setOnCancelListener(Myopia_Step2.this);
                 dialog.show();
 
             }
@@ -161,7 +164,7 @@ public class Myopia_Step2 extends Activity {
                 djumpCont.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialogjump.cancel();
+                        dialogjump.dismiss();
                         onResume();
                     }
                 });
@@ -197,6 +200,7 @@ public class Myopia_Step2 extends Activity {
                     }
                 });
 
+                dialogjump.setOnCancelListener(Myopia_Step2.this);
                 dialogjump.show();
             }
         });
@@ -278,7 +282,7 @@ public class Myopia_Step2 extends Activity {
             dCont.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.cancel();
+                    dialog.dismiss();
                     onResume();
                 }
             });
@@ -292,6 +296,7 @@ public class Myopia_Step2 extends Activity {
                 }
             });
 
+            dialog.setOnCancelListener(Myopia_Step2.this);
             dialog.show();
             return true;
         }
@@ -318,6 +323,7 @@ public class Myopia_Step2 extends Activity {
     protected void onResume() {
         super.onResume();
         if (cim == null){
+            myTimer.cancel();
             myTimer = new Timer();
             if (paused == 1){
                 myTimer.schedule(new TimerTask() {
@@ -338,6 +344,7 @@ public class Myopia_Step2 extends Activity {
 
                     @Override
                     public void onCompletion(final MediaPlayer cim) {
+                    	Myopia_Step2.this.cim = null;
                         myTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
@@ -352,4 +359,17 @@ public class Myopia_Step2 extends Activity {
 
     }
 
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (cim != null) cim.release();
+	}
 }

@@ -2,6 +2,7 @@ package com.drasanix.eyetrainerpro;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -21,7 +22,7 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Myopia_Step3 extends Activity{
+public class Myopia_Step3 extends Activity implements DialogInterface.OnCancelListener{
 	
      ImageView distantFocusImage,animatedFaceImage,faceImage;
      TextView help, inst,dialogtext,jumpstep,jumptext;
@@ -81,6 +82,7 @@ public class Myopia_Step3 extends Activity{
           introPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
            @Override
            public void onCompletion(MediaPlayer introPlayer) {
+           	Myopia_Step3.this.introPlayer = null;
 		   if(paused==0){			   
              myTimer.schedule(new TimerTask() {
             	 @Override
@@ -127,7 +129,7 @@ public class Myopia_Step3 extends Activity{
    					{	
  					@Override
  					public void onClick(View arg0) {
- 						dialog.cancel();		
+ 						dialog.dismiss();		
  						onResume();
  						
  					}
@@ -143,6 +145,7 @@ public class Myopia_Step3 extends Activity{
  						
  					}
    				});
+			dialog.setOnCancelListener(Myopia_Step3.this);
 			dialog.show(); 
         		}
       }); //pauseb.setonClickListener ends 
@@ -171,7 +174,7 @@ public class Myopia_Step3 extends Activity{
 						@Override
 						public void onClick(View arg0) 
 						{
-							dialogjump.cancel();		
+							dialogjump.dismiss();		
 							onResume();
  						}
  					});
@@ -222,6 +225,7 @@ public class Myopia_Step3 extends Activity{
 					      		jumpstep.setText(String.valueOf(stepx)); 
  							}
  						});
+					dialogjump.setOnCancelListener(Myopia_Step3.this);
 					dialogjump.show(); 	
          } //OnCLick ends
      });
@@ -302,7 +306,7 @@ public class Myopia_Step3 extends Activity{
          					@Override
          					public void onClick(View arg0) 
          					{
-         						dialog.cancel();		
+         						dialog.dismiss();		
          						onResume();
             						       						
          					}
@@ -318,6 +322,7 @@ public class Myopia_Step3 extends Activity{
   	         				startActivity(intentstart);
      					}
        					});		
+      	    			dialog.setOnCancelListener(Myopia_Step3.this);
       	    			dialog.show();
       	    			return true;
       	        }
@@ -350,6 +355,7 @@ public class Myopia_Step3 extends Activity{
      		super.onResume();
              if(introPlayer == null)
                  {
+                	myTimer.cancel();
                 	myTimer = new Timer();
                  	if(paused==1)
                  	{
@@ -371,6 +377,7 @@ public class Myopia_Step3 extends Activity{
      			 introPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
      				       @Override
      				       public void onCompletion(MediaPlayer introPlayer) {
+     				       	Myopia_Step3.this.introPlayer = null;
      				      	 
      				    	 myTimer.schedule(new TimerTask() {
     							 @Override
@@ -413,6 +420,7 @@ public class Myopia_Step3 extends Activity{
          animatedFaceImage.startAnimation(moveLR);
        break;
      case DisplayMetrics.DENSITY_HIGH: 
+     default:
          moveLR = new RotateAnimation(0,-30,140,140);
          moveLR.setDuration(2500);  
          moveLR.setFillAfter(true);
@@ -439,6 +447,7 @@ public class Myopia_Step3 extends Activity{
         animatedFaceImage.startAnimation(moveLR);
        break;
      case DisplayMetrics.DENSITY_HIGH: 
+     default:
         moveLR = new RotateAnimation(-30,0,140,140);
         moveLR.setDuration(2500);  
         moveLR.setFillAfter(true);
@@ -456,5 +465,20 @@ public class Myopia_Step3 extends Activity{
 		if(pullin == null){
 			pullin = MediaPlayer.create(this, R.raw.pullin);
 		}
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (introPlayer != null) introPlayer.release();
+		if (stretch != null) stretch.release();
+		if (pullin != null) pullin.release();
 	}
 }  // Main Class ends

@@ -2,6 +2,7 @@ package com.drasanix.eyetrainerpro;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -22,7 +23,7 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Myopia_Step4 extends Activity {
+public class Myopia_Step4 extends Activity implements DialogInterface.OnCancelListener {
 	// Variables *************************************************************//
 	int phase = 0;
 
@@ -146,6 +147,7 @@ public class Myopia_Step4 extends Activity {
 		paused = 0;
 		diplopiaSound.setOnCompletionListener(new OnCompletionListener() {
 			public void onCompletion(MediaPlayer diplopiaSound) {
+				Myopia_Step4.this.diplopiaSound = null;
 				if (paused == 0) {
 					myTimer.schedule(new TimerTask() {
 						@Override
@@ -200,7 +202,7 @@ public class Myopia_Step4 extends Activity {
 				dCont.setOnClickListener(new View.OnClickListener() {
 
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						onResume();
 					}
 				});
@@ -217,6 +219,7 @@ public class Myopia_Step4 extends Activity {
 						startActivity(intentstart);
 					}
 				});
+				dialog.setOnCancelListener(Myopia_Step4.this);
 				dialog.show();
 			}
 		});
@@ -255,7 +258,7 @@ public class Myopia_Step4 extends Activity {
 				djumpCont.setOnClickListener(new View.OnClickListener() {
 
 					public void onClick(View v) {
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						onResume();
 					}
 				});
@@ -304,6 +307,7 @@ public class Myopia_Step4 extends Activity {
 						jumpstep.setText(String.valueOf(stepx));
 					}
 				});
+				dialogjump.setOnCancelListener(Myopia_Step4.this);
 				dialogjump.show();
 			}
 		});
@@ -397,7 +401,7 @@ public class Myopia_Step4 extends Activity {
 			dCont.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					onResume();
 				}
 			});
@@ -414,6 +418,7 @@ public class Myopia_Step4 extends Activity {
 					startActivity(intentstart);
 				}
 			});
+			dialog.setOnCancelListener(Myopia_Step4.this);
 			dialog.show();
 			return true;
 		}
@@ -440,6 +445,7 @@ public class Myopia_Step4 extends Activity {
 		super.onResume();
 
 		if (diplopiaSound == null) {
+			myTimer.cancel();
 			myTimer = new Timer();
 			if (paused == 1) {
 				myTimer.schedule(new TimerTask() {
@@ -459,6 +465,7 @@ public class Myopia_Step4 extends Activity {
 				diplopiaSound
 						.setOnCompletionListener(new OnCompletionListener() {
 							public void onCompletion(MediaPlayer diplopiaSound) {
+								Myopia_Step4.this.diplopiaSound = null;
 								myTimer.schedule(new TimerTask() {
 									@Override
 									public void run() {
@@ -496,6 +503,7 @@ public class Myopia_Step4 extends Activity {
 			var2.startAnimation(moveLR);
 			break;
 		case DisplayMetrics.DENSITY_HIGH:
+		default:
 			moveLR = new RotateAnimation(0, -30, 140, 140);
 			moveLR.setDuration(2500);
 			moveLR.setFillAfter(true);
@@ -519,6 +527,7 @@ public class Myopia_Step4 extends Activity {
 			var2.startAnimation(moveLR);
 			break;
 		case DisplayMetrics.DENSITY_HIGH:
+		default:
 			moveLR = new RotateAnimation(-30, 0, 140, 140);
 			moveLR.setDuration(2500);
 			moveLR.setFillAfter(true);
@@ -542,5 +551,20 @@ public class Myopia_Step4 extends Activity {
 		if (pullin == null) {
 			pullin = MediaPlayer.create(Myopia_Step4.this, R.raw.pullin);
 		}
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (diplopiaSound != null) diplopiaSound.release();
+		if (stretch != null) stretch.release();
+		if (pullin != null) pullin.release();
 	}
 }

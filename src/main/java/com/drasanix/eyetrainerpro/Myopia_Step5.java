@@ -2,6 +2,7 @@ package com.drasanix.eyetrainerpro;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -21,7 +22,7 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Myopia_Step5 extends Activity {
+public class Myopia_Step5 extends Activity implements DialogInterface.OnCancelListener {
 
 	protected Handler _taskHandler = new Handler();
 	protected Boolean isComplete = false;
@@ -81,6 +82,7 @@ public class Myopia_Step5 extends Activity {
 		diplopiaSound.setOnCompletionListener(new OnCompletionListener() {
 			@Override
 			public void onCompletion(final MediaPlayer diplopiaSound) {
+				Myopia_Step5.this.diplopiaSound = null;
 				if (paused == 0) {
 					myTimer.schedule(new TimerTask() {
 						public void run() {
@@ -131,7 +133,7 @@ public class Myopia_Step5 extends Activity {
 				dCont.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						dialog.cancel();
+						dialog.dismiss();
 						onResume();
 					}
 				});
@@ -146,6 +148,7 @@ public class Myopia_Step5 extends Activity {
 						startActivity(intentstart);
 					}
 				});
+				dialog.setOnCancelListener(Myopia_Step5.this);
 				dialog.show();
 			}
 		});
@@ -187,7 +190,7 @@ public class Myopia_Step5 extends Activity {
 
 					@Override
 					public void onClick(View arg0) {
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						onResume();
 					}
 				});
@@ -240,6 +243,7 @@ public class Myopia_Step5 extends Activity {
 					}
 				});
 
+				dialogjump.setOnCancelListener(Myopia_Step5.this);
 				dialogjump.show();
 			}
 
@@ -288,7 +292,7 @@ public class Myopia_Step5 extends Activity {
 			dCont.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					dialog.cancel();
+					dialog.dismiss();
 					onResume();
 				}
 			});
@@ -302,6 +306,7 @@ public class Myopia_Step5 extends Activity {
 					startActivity(intentstart);
 				}
 			});
+			dialog.setOnCancelListener(Myopia_Step5.this);
 			dialog.show();
 			result = true;
 		} else {
@@ -380,6 +385,7 @@ public class Myopia_Step5 extends Activity {
 	protected void onResume() {
 		super.onResume();
 		if (diplopiaSound == null) {
+			myTimer.cancel();
 			myTimer = new Timer();
 			if (paused == 1) {
 				myTimer.schedule(new TimerTask() {
@@ -399,6 +405,7 @@ public class Myopia_Step5 extends Activity {
 							@Override
 							public void onCompletion(
 									final MediaPlayer diplopiaSound) {
+								Myopia_Step5.this.diplopiaSound = null;
 								myTimer.schedule(new TimerTask() {
 									public void run() {
 										TimerMethod();
@@ -424,5 +431,20 @@ public class Myopia_Step5 extends Activity {
 		}
 
 		// END Workaround
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (opene != null) opene.release();
+		if (closee != null) closee.release();
+		if (diplopiaSound != null) diplopiaSound.release();
 	}
 }
