@@ -3,6 +3,7 @@ package com.drasanix.eyetrainerpro;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -24,7 +25,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Step1 extends Activity {
+public class Step1 extends Activity implements DialogInterface.OnCancelListener {
 
 	Timer myTimer, myTimer2;
 
@@ -101,6 +102,7 @@ public class Step1 extends Activity {
 		// the exercise timer starts once the intro sound has finished
 		introSound.setOnCompletionListener(new OnCompletionListener() {
 			public void onCompletion(final MediaPlayer introSound) {
+				Step1.this.introSound = null;
 				if (paused == 0) {
 					myTimer.schedule(new TimerTask() {
 						@Override
@@ -155,7 +157,7 @@ public class Step1 extends Activity {
 				dCont.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						Step1.this.onResume();
 					}
 				});
@@ -170,6 +172,7 @@ public class Step1 extends Activity {
 					}
 				});
 
+				dialog.setOnCancelListener(Step1.this);
 				dialog.show();
 			}
 		});
@@ -220,7 +223,7 @@ public class Step1 extends Activity {
 				djumpCont.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						Step1.this.onResume();
 					}
 				});
@@ -268,6 +271,7 @@ public class Step1 extends Activity {
 						jumpstep.setText(String.valueOf(stepx));
 					}
 				});
+				dialogjump.setOnCancelListener(Step1.this);
 				dialogjump.show();
 			}
 		});
@@ -402,7 +406,7 @@ public class Step1 extends Activity {
 			dCont.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					Step1.this.onResume();
 				}
 			});
@@ -416,6 +420,7 @@ public class Step1 extends Activity {
 					startActivity(intentstart);
 				}
 			});
+			dialog.setOnCancelListener(Step1.this);
 			dialog.show();
 			return true;
 		}
@@ -442,6 +447,7 @@ public class Step1 extends Activity {
 		super.onResume();
 
 		if (introSound == null) {
+			myTimer.cancel();
 			myTimer = new Timer();
 			if (paused == 1) {
 				myTimer.schedule(new TimerTask() {
@@ -460,6 +466,7 @@ public class Step1 extends Activity {
 				introSound
 						.setOnCompletionListener(new OnCompletionListener() {
 							public void onCompletion(final MediaPlayer introSound) {
+								Step1.this.introSound = null;
 								myTimer.schedule(new TimerTask() {
 									@Override
 									public void run() {
@@ -496,4 +503,19 @@ public class Step1 extends Activity {
 		soundPool.play(soundsMap.get(sound), volume, volume, 1, 0, fSpeed);
 	}
 
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (palm != null) palm.release();
+		if (rubSound != null) rubSound.release();
+		if (introSound != null) introSound.release();
+	}
 }

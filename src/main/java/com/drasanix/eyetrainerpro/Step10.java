@@ -2,6 +2,7 @@ package com.drasanix.eyetrainerpro;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -23,7 +24,7 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Step10 extends Activity {
+public class Step10 extends Activity implements DialogInterface.OnCancelListener {
 
 	Dialog dialog;
 	TextView	dialogtext;
@@ -99,6 +100,7 @@ public class Step10 extends Activity {
 		
 		focusPlayer.setOnCompletionListener (new OnCompletionListener() {
 	           public void onCompletion(final MediaPlayer cim) {
+	           	Step10.this.focusPlayer = null;
 	              if (paused == 0) {
 		           myTimer.schedule(new TimerTask() {				
 					@Override
@@ -147,7 +149,7 @@ public class Step10 extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						 dialog.cancel();
+						 dialog.dismiss();
 						 onResume();
 					}
 
@@ -164,6 +166,7 @@ public class Step10 extends Activity {
 					}
 
 				});
+		        dialog.setOnCancelListener(Step10.this);
 		        dialog.show();
 			}
 			
@@ -194,7 +197,7 @@ public class Step10 extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						 dialogjump.cancel();
+						 dialogjump.dismiss();
 						 onResume();
 					}
 
@@ -251,6 +254,7 @@ public class Step10 extends Activity {
 				});
 								
 				
+				dialogjump.setOnCancelListener(Step10.this);
 				dialogjump.show();
 			}
 			
@@ -303,7 +307,7 @@ public class Step10 extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						 dialog.cancel();
+						 dialog.dismiss();
 						 onResume();
 					}
 
@@ -320,6 +324,7 @@ public class Step10 extends Activity {
 					}
 
 				});
+		        dialog.setOnCancelListener(Step10.this);
 		        dialog.show();
 				return true;
 			}
@@ -344,6 +349,7 @@ public class Step10 extends Activity {
 	protected void onResume(){
 		super.onResume();
 		if(focusPlayer == null){ 
+		myTimer.cancel();
 		myTimer = new Timer();
 		if(paused == 1){
         myTimer.schedule(new TimerTask() {
@@ -362,6 +368,7 @@ public class Step10 extends Activity {
 			focusPlayer.start();
 			focusPlayer.setOnCompletionListener (new OnCompletionListener() {
 		           public void onCompletion(final MediaPlayer cim) {
+		           	Step10.this.focusPlayer = null;
 		              myTimer.schedule(new TimerTask() {				
 						@Override
 						public void run() {
@@ -400,6 +407,7 @@ public class Step10 extends Activity {
 		     break;
 			
 		 case DisplayMetrics.DENSITY_HIGH:
+		 default:
 			  moveLR = new TranslateAnimation(175.0f,  0.0f,  0.0f, 0.0f); 
 			    moveLR.setDuration(4500);
 			    moveLR.setFillAfter(true);
@@ -426,6 +434,7 @@ public class Step10 extends Activity {
 		     break;
 			
 		 case DisplayMetrics.DENSITY_HIGH:
+		 default:
 			  moveLR = new TranslateAnimation(0.0f,  175.0f,  0.0f, 0.0f); 
 			    moveLR.setDuration(4500);
 			    moveLR.setFillAfter(true);
@@ -498,4 +507,19 @@ public class Step10 extends Activity {
 	  }
 	};
 	
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (focusPlayer != null) focusPlayer.release();
+		if (stretch != null) stretch.release();
+		if (pullin != null) pullin.release();
+	}
 }

@@ -2,6 +2,7 @@ package com.drasanix.eyetrainerpro;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -20,7 +21,7 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Step11 extends Activity {
+public class Step11 extends Activity implements DialogInterface.OnCancelListener {
 
 	TextView help,inst;
 	Button pauseb,jump;
@@ -84,6 +85,7 @@ public class Step11 extends Activity {
 			
 			@Override
 			public void onCompletion(MediaPlayer mp) {
+				Step11.this.drawingPlayer = null;
 				if(paused==0)
 					myTimer.schedule(new TimerTask(){
 
@@ -128,7 +130,7 @@ public class Step11 extends Activity {
 					@Override
 					public void onClick(View v)
 					{
-						dialog.cancel();
+						dialog.dismiss();
 						onResume();
 					}
 				});		
@@ -143,6 +145,7 @@ public class Step11 extends Activity {
 					}
 				});
 							
+				dialog.setOnCancelListener(Step11.this);
 				dialog.show();	
 			}	
 		});
@@ -171,7 +174,7 @@ public class Step11 extends Activity {
 					@Override
 					public void onClick(View v)
 					{
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						onResume();
 					}
 				});		
@@ -216,6 +219,7 @@ public class Step11 extends Activity {
 				});
 				
 				
+				dialogjump.setOnCancelListener(Step11.this);
 				dialogjump.show();	
 			}	
 		});
@@ -331,7 +335,7 @@ public class Step11 extends Activity {
 				@Override
 				public void onClick(View v)
 				{
-					dialog.cancel();
+					dialog.dismiss();
 					onResume();
 				}
 			});		
@@ -346,6 +350,7 @@ public class Step11 extends Activity {
 				}
 			});
 						
+			dialog.setOnCancelListener(Step11.this);
 			dialog.show();
 			return true;
 		}
@@ -380,6 +385,7 @@ public class Step11 extends Activity {
 
 		if (drawingPlayer == null)
 		{
+			myTimer.cancel();
 			myTimer = new Timer();
 			if (paused==1)
 			myTimer.schedule(new TimerTask(){
@@ -401,6 +407,7 @@ public class Step11 extends Activity {
 				
 						@Override
 						public void onCompletion(MediaPlayer drawingPlayer) {
+							Step11.this.drawingPlayer = null;
 							myTimer.schedule(new TimerTask(){
 								@Override
 								public void run() 
@@ -424,4 +431,19 @@ public class Step11 extends Activity {
 		if(closee == null)closee = MediaPlayer.create(Step11.this, R.raw.far);
 	}
 	
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (drawingPlayer != null) drawingPlayer.release();
+		if (opene != null) opene.release();
+		if (closee != null) closee.release();
+	}
 }

@@ -3,6 +3,7 @@ package com.drasanix.eyetrainerpro;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -22,7 +23,7 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Step12 extends Activity {	
+public class Step12 extends Activity implements DialogInterface.OnCancelListener {	
 
 //	Buttons 
 	Button	jump;
@@ -213,7 +214,7 @@ public class Step12 extends Activity {
 	  	    });
 	  	    dCont.setOnClickListener(new OnClickListener(){
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 	  	    		onResume();
 					}
 	  	    });
@@ -226,6 +227,7 @@ public class Step12 extends Activity {
 						}
 		  	    });
 	  	      
+		  	    dialog.setOnCancelListener(Step12.this);
 		  	    dialog.show();
 	            return true;
 	        }
@@ -292,6 +294,7 @@ public class Step12 extends Activity {
 
 			 introPlayer.setOnCompletionListener(new OnCompletionListener() {
 					public void onCompletion(final MediaPlayer introPlayer) {
+						Step12.this.introPlayer = null;
 						if(paused==0){
 								 myTimer.schedule(new TimerTask() {          
 								 public void run() {
@@ -335,7 +338,7 @@ public class Step12 extends Activity {
   	    });
   	    dCont.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
-				dialog.cancel();
+				dialog.dismiss();
 				onResume();
 				}
   	    });
@@ -348,6 +351,7 @@ public class Step12 extends Activity {
   	      startActivity(intentstart);
 				}
   	    });
+  	    dialog.setOnCancelListener(Step12.this);
   	    dialog.show();
 			}
 		});
@@ -378,7 +382,7 @@ public class Step12 extends Activity {
 				jumptext.setText("Choose a step you would like to jump to!");
 				djumpCont.setOnClickListener(new OnClickListener(){
 					public void onClick(View v) {
-						dialogjump.cancel();
+						dialogjump.dismiss();
 	  	    		    onResume();
 	  	    			}
 	  	    				
@@ -425,6 +429,7 @@ public class Step12 extends Activity {
 	  	    			}
 	  	    				
 				});
+				dialogjump.setOnCancelListener(Step12.this);
 				dialogjump.show();
 			}
 	    });	
@@ -450,6 +455,7 @@ public class Step12 extends Activity {
 		super.onResume();
 		if(introPlayer==null){
 			
+			myTimer.cancel();
 			myTimer = new Timer();
 					if(paused==1){
 					 myTimer.schedule(new TimerTask() {          
@@ -467,6 +473,7 @@ public class Step12 extends Activity {
 						introPlayer.start();
                 		introPlayer.setOnCompletionListener(new OnCompletionListener() {
                 		public void onCompletion(final MediaPlayer introPlayer) {
+                			Step12.this.introPlayer = null;
                              myTimer.schedule(new TimerTask() {          
                              public void run() {
                               	TimerMethod();
@@ -478,5 +485,20 @@ public class Step12 extends Activity {
 		}
 		
 		}
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (introPlayer != null) introPlayer.release();
+		if (palm != null) palm.release();
+		if (rub != null) rub.release();
 	}
 }

@@ -2,6 +2,7 @@ package com.drasanix.eyetrainerpro;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -21,7 +22,7 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Step2 extends Activity {
+public class Step2 extends Activity implements DialogInterface.OnCancelListener {
 
 	//VARIABLES
 	ImageView fejImage, secondImage;
@@ -99,6 +100,7 @@ public class Step2 extends Activity {
 			
 			@Override
 			public void onCompletion(final MediaPlayer diplopiaSound) {
+				Step2.this.diplopiaSound = null;
 				if(paused == 0){
 					myTimer.schedule(new TimerTask() {
 						@Override
@@ -149,7 +151,7 @@ public class Step2 extends Activity {
 	    		
 	    		dCont.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						onResume();
 					}
 				});
@@ -164,6 +166,7 @@ public class Step2 extends Activity {
 					}
 				});
 	    		
+	    		dialog.setOnCancelListener(Step2.this);
 	    		dialog.show();
 			}
 		});
@@ -193,7 +196,7 @@ public class Step2 extends Activity {
 	            
 	    		djumpCont.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						onResume();
 					}
 				});
@@ -239,6 +242,7 @@ public class Step2 extends Activity {
 						jumpstep.setText(String.valueOf(stepx));
 					}
 				});
+	    		dialogjump.setOnCancelListener(Step2.this);
 	    		dialogjump.show();
     		}
         });
@@ -339,6 +343,7 @@ public class Step2 extends Activity {
 	protected void onResume() {					//ONRESUME
 		super.onResume();
 		if(diplopiaSound == null){
+    		myTimer.cancel();
     		myTimer = new Timer();
     		if(paused == 1){
     			myTimer.schedule(new TimerTask() {
@@ -360,6 +365,7 @@ public class Step2 extends Activity {
     				
     				@Override
     				public void onCompletion(final MediaPlayer diplopiaSound) {
+    					Step2.this.diplopiaSound = null;
     						myTimer.schedule(new TimerTask() {
     							
     							@Override
@@ -414,7 +420,7 @@ public class Step2 extends Activity {
 	    		
 	    	dCont.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					onResume();
 				}
 			});
@@ -429,6 +435,7 @@ public class Step2 extends Activity {
 				}
 			});
 	        
+	        dialog.setOnCancelListener(Step2.this);
 	        dialog.show();
 	        
 	        return (true);
@@ -436,4 +443,19 @@ public class Step2 extends Activity {
 	    return super.onKeyDown(keyCode, event);
 	}
     
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (diplopiaSound != null) diplopiaSound.release();
+		if (opene != null) opene.release();
+		if (closee != null) closee.release();
+	}
 } //END OF MAIN PART

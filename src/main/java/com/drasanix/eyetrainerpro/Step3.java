@@ -2,6 +2,7 @@ package com.drasanix.eyetrainerpro;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -21,7 +22,7 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Step3 extends Activity{
+public class Step3 extends Activity implements DialogInterface.OnCancelListener{
 	
 	Timer myTimer;
 	ImageView defaultEyelidView;
@@ -90,6 +91,7 @@ public class Step3 extends Activity{
 	    mediaPlayer.setOnCompletionListener(new OnCompletionListener(){
 	    	@Override
 	    	public void onCompletion(MediaPlayer mediaPlayer){
+	    		Step3.this.mediaPlayer = null;
 	    		if (paused==0){
 	    			myTimer.schedule(new TimerTask() {
 	    				   @Override
@@ -132,7 +134,7 @@ public class Step3 extends Activity{
 	    		dCont.setOnClickListener(new OnClickListener(){
 	    			@Override
 	    			public void onClick(View v){
-	    				dialog.cancel();
+	    				dialog.dismiss();
 	    				onResume();
 	    			}
 	    		});
@@ -146,6 +148,7 @@ public class Step3 extends Activity{
 	    			}
 	    		});
 				
+				dialog.setOnCancelListener(Step3.this);
 				dialog.show();
 	    	 }
 	    	 
@@ -176,7 +179,7 @@ public class Step3 extends Activity{
 				djumpCont.setOnClickListener(new OnClickListener(){
 					@Override
 					public void onClick(View v){
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						onResume();
 					}
 				});
@@ -226,6 +229,7 @@ public class Step3 extends Activity{
 					}
 				});
 				
+				dialogjump.setOnCancelListener(Step3.this);
 				dialogjump.show();
 			}
 			   
@@ -298,7 +302,7 @@ public class Step3 extends Activity{
 	    		dCont.setOnClickListener(new OnClickListener(){
 	    			@Override
 	    			public void onClick(View v){
-	    				dialog.cancel();
+	    				dialog.dismiss();
 	    				onResume();
 	    			}
 	    		});
@@ -312,6 +316,7 @@ public class Step3 extends Activity{
 	    			}
 	    		});
 				
+				dialog.setOnCancelListener(Step3.this);
 				dialog.show();
 	           result = true; 
 	           break; 
@@ -339,6 +344,7 @@ public class Step3 extends Activity{
 	 	protected void onResume(){
 	 		super.onResume();
 			if (mediaPlayer==null){
+				myTimer.cancel();
 				myTimer= new Timer();
 				if (paused==1){
 				myTimer.schedule(new TimerTask() {
@@ -358,6 +364,7 @@ public class Step3 extends Activity{
 				    mediaPlayer.setOnCompletionListener(new OnCompletionListener(){
 				    	@Override
 				    	public void onCompletion(MediaPlayer mediaPlayer){
+				    		Step3.this.mediaPlayer = null;
 				    		myTimer.schedule(new TimerTask() {
 			    				   @Override
 			    				   public void run() {
@@ -372,4 +379,17 @@ public class Step3 extends Activity{
 			}
 	 	}
 	 
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null) mediaPlayer.release();
+	}
+}

@@ -2,6 +2,7 @@ package com.drasanix.eyetrainerpro;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -21,7 +22,7 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Step4 extends Activity {
+public class Step4 extends Activity implements DialogInterface.OnCancelListener {
 	Dialog dialog,dialogjump;
 	Button dQuit,dCont,dRest,pauseb,jump,djumpCont,djumpJump,djumpLeft,djumpRight;
 	TextView help,inst,dialogtext,jumptext,jumpstep;
@@ -69,6 +70,7 @@ public class Step4 extends Activity {
 		player.setOnCompletionListener(new OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer player) {
+            	Step4.this.player = null;
             
                 if(paused==0){
     				myTimer.schedule(new TimerTask() 
@@ -113,7 +115,7 @@ public class Step4 extends Activity {
 		    	});
 		    	dCont.setOnClickListener(new OnClickListener() {
 			    	public void onClick(View v) {
-			    		dialog.cancel();
+			    		dialog.dismiss();
 						onResume();
 			    	}
 		    	});
@@ -125,6 +127,7 @@ public class Step4 extends Activity {
 						startActivity(intentstart);
 			    	}
 		    	});
+		    	dialog.setOnCancelListener(Step4.this);
 		    	dialog.show();				
 			}
 		});
@@ -152,7 +155,7 @@ public class Step4 extends Activity {
 		    	jumptext.setText("Choose a step you would like to jump to!");
 		    	djumpCont.setOnClickListener(new OnClickListener() {
 			    	public void onClick(View v) {
-			    		dialogjump.cancel();
+			    		dialogjump.dismiss();
 						onResume();
 			    	}
 		    	});
@@ -189,6 +192,7 @@ public class Step4 extends Activity {
 			    		jumpstep.setText(String.valueOf(stepx));			    		
 			    	}
 		    	});
+		    	dialogjump.setOnCancelListener(Step4.this);
 		    	dialogjump.show();				
 			}
 		});
@@ -263,7 +267,7 @@ public class Step4 extends Activity {
      	    	});
      	    	dCont.setOnClickListener(new OnClickListener() {
      		    	public void onClick(View v) {
-     		    		dialog.cancel();
+     		    		dialog.dismiss();
      					onResume();
      		    	}
      	    	});
@@ -275,6 +279,7 @@ public class Step4 extends Activity {
      					startActivity(intentstart);
      		    	}
      	    	});
+     	    	dialog.setOnCancelListener(Step4.this);
      	    	dialog.show();
 
 	            return true;
@@ -302,6 +307,7 @@ public class Step4 extends Activity {
 			protected void onResume() {
 				super.onResume();
 					if(player==null){
+						myTimer.cancel();
 						myTimer = new Timer();
 						if(paused==1){
 						myTimer.schedule(new TimerTask() 
@@ -321,6 +327,7 @@ public class Step4 extends Activity {
 						player.setOnCompletionListener(new OnCompletionListener() {
 				            @Override
 				            public void onCompletion(MediaPlayer player) {
+				            	Step4.this.player = null;
 				      
 				            		myTimer.schedule(new TimerTask() {					    					
 				    					                        
@@ -336,4 +343,17 @@ public class Step4 extends Activity {
 					}
 				}
 			}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (player != null) player.release();
+	}
 }

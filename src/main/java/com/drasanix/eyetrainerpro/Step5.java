@@ -2,6 +2,7 @@ package com.drasanix.eyetrainerpro;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -20,7 +21,7 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Step5 extends Activity {
+public class Step5 extends Activity implements DialogInterface.OnCancelListener {
 	MediaPlayer focusSound, opene, closee;	
 	Button pauseb, jump, dQuit, dCont, dRest, djumpCont, djumpJump, djumpLeft, djumpRight;
 	TextView help, inst, dialogtext, jumptext, jumpstep;
@@ -128,6 +129,7 @@ public class Step5 extends Activity {
         focusSound.setOnCompletionListener(new OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer cim){
+				Step5.this.focusSound = null;
 				if(paused==0){
 				myTimer.schedule(new TimerTask(){
 					public void run(){
@@ -169,7 +171,7 @@ public class Step5 extends Activity {
  				
  				dCont.setOnClickListener(new View.OnClickListener() {
  					public void onClick(View v) {
- 						dialog.cancel(); Step5.this.onResume();
+ 						dialog.dismiss(); Step5.this.onResume();
  					}
  				});
  				
@@ -181,6 +183,7 @@ public class Step5 extends Activity {
  					}
  				});
  				
+ 				dialog.setOnCancelListener(Step5.this);
  				dialog.show();
  			}
  		});	
@@ -208,7 +211,7 @@ public class Step5 extends Activity {
 		    
 		    djumpCont.setOnClickListener(new View.OnClickListener() {
  					public void onClick(View v) {
- 						dialogjump.cancel(); Step5.this.onResume();
+ 						dialogjump.dismiss(); Step5.this.onResume();
  					}
  			});
  				
@@ -241,6 +244,7 @@ public class Step5 extends Activity {
  					}
  			});
 		    
+          dialogjump.setOnCancelListener(Step5.this);
           dialogjump.show(); } });
 	}
 	
@@ -272,7 +276,7 @@ public class Step5 extends Activity {
 		   
 		dCont.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-			    dialog.cancel(); Step5.this.onResume();
+			    dialog.dismiss(); Step5.this.onResume();
 			    }
 		 });	
 		   
@@ -283,6 +287,7 @@ public class Step5 extends Activity {
 				startActivity(intentstart);
 				}
 		});  
+		dialog.setOnCancelListener(Step5.this);
 		dialog.show();
 		return true;
 		}
@@ -301,6 +306,7 @@ public class Step5 extends Activity {
 	protected void onResume() {
 		super.onResume();
 		if(focusSound==null){
+			myTimer.cancel();
 			myTimer = new Timer();
 			if(paused==1){
 				myTimer.schedule(new TimerTask(){ public void run(){TimerMethod();} }, 0 , del);
@@ -313,6 +319,7 @@ public class Step5 extends Activity {
 				focusSound.seekTo(length); focusSound.start();
 				focusSound.setOnCompletionListener( new OnCompletionListener() {
 					public void onCompletion(MediaPlayer cim) {
+						Step5.this.focusSound = null;
 						myTimer.schedule(new TimerTask(){ public void run(){ TimerMethod(); cim.release();}}, 0 , del);
 						}
 					});
@@ -330,5 +337,20 @@ public class Step5 extends Activity {
 	    if(closee==null){
     		closee=MediaPlayer.create(this, R.raw.far);
 	    }
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (focusSound != null) focusSound.release();
+		if (opene != null) opene.release();
+		if (closee != null) closee.release();
 	}
 }

@@ -2,6 +2,7 @@ package com.drasanix.eyetrainerpro;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -21,7 +22,7 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Step6 extends Activity {
+public class Step6 extends Activity implements DialogInterface.OnCancelListener {
 	
 	ImageView lookImage,fejImage;
 	int phase=0;
@@ -142,6 +143,7 @@ public class Step6 extends Activity {
 		    diplopiaSound.setOnCompletionListener(new OnCompletionListener() {
 				
 		      	public void onCompletion(MediaPlayer diplopiaSound) { 			
+		      		Step6.this.diplopiaSound = null;
 		      		
 		      		if(paused==0){
 		      		myTimer.schedule(new TimerTask() {
@@ -187,7 +189,7 @@ public class Step6 extends Activity {
 		   	    	dCont.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							dialog.cancel();
+							dialog.dismiss();
 							onResume();
 						}
 					});
@@ -202,6 +204,7 @@ public class Step6 extends Activity {
 						}
 					});
 		   	    	
+		   	    	dialog.setOnCancelListener(Step6.this);
 		   	    	dialog.show();
 				}
 				});
@@ -232,7 +235,7 @@ public class Step6 extends Activity {
 	   	    	 	djumpCont.setOnClickListener(new View.OnClickListener() {	
 	   	    	 		@Override
 	   	    	 		public void onClick(View v) {
-	   	    	 			dialogjump.cancel();
+	   	    	 			dialogjump.dismiss();
 	   	    	 			onResume();
 	   	    	 		}
 	   	    	 	});
@@ -273,6 +276,7 @@ public class Step6 extends Activity {
 	   	    	 			jumpstep.setText(String.valueOf(stepx));
 	   	    	 		}
 	   	    	 	});
+	   	    	 	dialogjump.setOnCancelListener(Step6.this);
 	   	    	 	dialogjump.show();
 				}
 			});
@@ -320,7 +324,7 @@ public class Step6 extends Activity {
    	    	dCont.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					onResume();
 				}
 			});
@@ -335,6 +339,7 @@ public class Step6 extends Activity {
 				}
 			});
    	    	
+   	    	dialog.setOnCancelListener(Step6.this);
    	    	dialog.show();
    	    	 less=true;
         }
@@ -360,6 +365,7 @@ public class Step6 extends Activity {
 	protected void onResume() {
 	    super.onResume();   
 	    if(diplopiaSound==null){
+	    	myTimer.cancel();
 	    	myTimer = new Timer();
 	    	if(paused==1){
 	    	myTimer.schedule(new TimerTask() {
@@ -380,6 +386,7 @@ public class Step6 extends Activity {
 		    diplopiaSound.setOnCompletionListener(new OnCompletionListener() {
 		    	
 		      	public void onCompletion(MediaPlayer diplopiaSound) { 			
+		      		Step6.this.diplopiaSound = null;
 		      		
 		      		myTimer.schedule(new TimerTask() {
 		      		
@@ -396,4 +403,17 @@ public class Step6 extends Activity {
 	    	}
 	}
 
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (diplopiaSound != null) diplopiaSound.release();
+	}
 }

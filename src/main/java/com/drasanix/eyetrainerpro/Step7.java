@@ -2,6 +2,7 @@ package com.drasanix.eyetrainerpro;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -20,7 +21,7 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Step7 extends Activity
+public class Step7 extends Activity implements DialogInterface.OnCancelListener
 {
     int index = 0;
     long del = 250;
@@ -105,6 +106,7 @@ public class Step7 extends Activity
         paused = 0;
         mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
             public void onCompletion(MediaPlayer mp) {
+            	Step7.this.mediaPlayer = null;
                 if(paused == 0) {
                     myTimer.schedule(new TimerTask() {
                         @Override
@@ -145,7 +147,7 @@ public class Step7 extends Activity
                 });
                 dCont.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        dialog.cancel();
+                        dialog.dismiss();
                         onResume();
                     }
                 });
@@ -157,6 +159,7 @@ public class Step7 extends Activity
                         startActivity(intentstart);
                     }
                 });
+                dialog.setOnCancelListener(Step7.this);
                 dialog.show();
             }
         });
@@ -184,7 +187,7 @@ public class Step7 extends Activity
                 djumpCont.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialogjump.cancel();
+                        dialogjump.dismiss();
                         onResume();
                     }
                 });
@@ -227,6 +230,7 @@ public class Step7 extends Activity
                         jumpstep.setText(String.valueOf(stepx));
                     }
                 });
+                dialogjump.setOnCancelListener(Step7.this);
                 dialogjump.show();
             }
         });
@@ -265,7 +269,7 @@ public class Step7 extends Activity
             });
             dCont.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    dialog.cancel();
+                    dialog.dismiss();
                     onResume();
                 }
             });
@@ -277,6 +281,7 @@ public class Step7 extends Activity
                     startActivity(intentstart);
                 }
             });
+            dialog.setOnCancelListener(Step7.this);
             dialog.show();
             return true;
         }
@@ -304,6 +309,7 @@ public class Step7 extends Activity
     {
         super.onResume();
         if(mediaPlayer == null){
+            myTimer.cancel();
             myTimer = new Timer();
             if(paused == 1) {
                 myTimer.schedule(new TimerTask() {
@@ -320,6 +326,7 @@ public class Step7 extends Activity
                 mediaPlayer.start();
                 mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
                     public void onCompletion(MediaPlayer mp) {
+                    	Step7.this.mediaPlayer = null;
                         myTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
@@ -332,4 +339,17 @@ public class Step7 extends Activity
             }
         }
     }
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null) mediaPlayer.release();
+	}
 }

@@ -2,6 +2,7 @@ package com.drasanix.eyetrainerpro;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -21,7 +22,7 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Step8 extends Activity {
+public class Step8 extends Activity implements DialogInterface.OnCancelListener {
 	ImageView fejImage, eyeImage; //hold the head/eye images
 	int lookDirection = 0; //The frame 0 is looking down
 	long del = 450; //default delay time
@@ -77,6 +78,7 @@ public class Step8 extends Activity {
 			@Override
 			public void onCompletion(
 					final MediaPlayer diplopiaSound) {
+				Step8.this.diplopiaSound = null;
 				if(paused == 0) {
 					myTimer.schedule(new TimerTask() {
 						@Override
@@ -121,7 +123,7 @@ public class Step8 extends Activity {
 				dCont.setOnClickListener(new OnClickListener(){
 					@Override
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						onResume();
 					}
 				});
@@ -136,6 +138,7 @@ public class Step8 extends Activity {
 					}
 				});
 				
+				dialog.setOnCancelListener(Step8.this);
 				dialog.show();
 			}
 		});
@@ -163,7 +166,7 @@ public class Step8 extends Activity {
 				djumpCont.setOnClickListener(new OnClickListener(){
 					@Override
 					public void onClick(View v) {
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						onResume();
 					}
 				});
@@ -210,6 +213,7 @@ public class Step8 extends Activity {
 					}
 				});
 				
+				dialogjump.setOnCancelListener(Step8.this);
 				dialogjump.show();
 			}
 		});
@@ -295,7 +299,7 @@ public class Step8 extends Activity {
 			dCont.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					onResume();
 				}
 			});
@@ -310,6 +314,7 @@ public class Step8 extends Activity {
 				}
 			});
 			
+			dialog.setOnCancelListener(Step8.this);
 			dialog.show();
 			return true;
         } 
@@ -333,6 +338,7 @@ public class Step8 extends Activity {
     protected void onResume() {
     	super.onResume();
         if(diplopiaSound == null) {
+        	myTimer.cancel();
         	myTimer = new Timer(); 
 	        if(paused == 1) {
 	        	 myTimer.schedule(new TimerTask() {
@@ -351,6 +357,7 @@ public class Step8 extends Activity {
 					@Override
 					public void onCompletion(
 							final MediaPlayer diplopiaSound) {
+						Step8.this.diplopiaSound = null;
 						myTimer.schedule(new TimerTask() {
 							@Override
 							public void run() {
@@ -363,4 +370,17 @@ public class Step8 extends Activity {
 	        }
         }
     }
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (diplopiaSound != null) diplopiaSound.release();
+	}
 }

@@ -2,6 +2,7 @@ package com.drasanix.eyetrainerpro;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -20,7 +21,7 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Step9 extends Activity {
+public class Step9 extends Activity implements DialogInterface.OnCancelListener {
 	TextView help;
 	TextView inst;
 	TextView jumptext;
@@ -98,6 +99,7 @@ public class Step9 extends Activity {
 
 					@Override
 					public void onCompletion(final MediaPlayer diplopiaSound) {
+						Step9.this.diplopiaSound = null;
 						if (paused == 0)
 							myTimer.schedule(new TimerTask() {
 
@@ -150,7 +152,7 @@ public class Step9 extends Activity {
 					@Override
 					public void onClick(View arg0) {
 
-						dialog.cancel();
+						dialog.dismiss();
 						onResume();
 					}
 				});
@@ -171,6 +173,7 @@ public class Step9 extends Activity {
 					}
 				});
 
+				dialog.setOnCancelListener(Step9.this);
 				dialog.show();
 			}
 		});
@@ -213,7 +216,7 @@ public class Step9 extends Activity {
 
 					@Override
 					public void onClick(View arg0) {
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						onResume();
 					}
 				});
@@ -272,6 +275,7 @@ public class Step9 extends Activity {
 					}
 				});
 
+				dialogjump.setOnCancelListener(Step9.this);
 				dialogjump.show();
 			}
 		});
@@ -341,7 +345,7 @@ public class Step9 extends Activity {
 
 				@Override
 				public void onClick(View arg0) {
-					dialog.cancel();
+					dialog.dismiss();
 					onResume();
 				}
 			});
@@ -360,6 +364,7 @@ public class Step9 extends Activity {
 				}
 			});
 
+			dialog.setOnCancelListener(Step9.this);
 			dialog.show();
 
 			return true;
@@ -389,6 +394,7 @@ public class Step9 extends Activity {
 		super.onResume();
 
 		if (diplopiaSound == null) {
+			myTimer.cancel();
 			myTimer = new Timer();
 			if (paused == 1)
 				myTimer.schedule(new TimerTask() {
@@ -410,6 +416,7 @@ public class Step9 extends Activity {
 							@Override
 							public void onCompletion(
 									final MediaPlayer diplopiaSound) {
+								Step9.this.diplopiaSound = null;
 								myTimer.schedule(new TimerTask() {
 
 									@Override
@@ -424,5 +431,18 @@ public class Step9 extends Activity {
 
 			}
 		}
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (diplopiaSound != null) diplopiaSound.release();
 	}
 }

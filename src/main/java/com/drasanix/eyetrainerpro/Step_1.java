@@ -74,4 +74,9 @@ public class Step_1 extends Activity {
 		inst.setText("DOWN");}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		isComplete = true;
+	}
 }
