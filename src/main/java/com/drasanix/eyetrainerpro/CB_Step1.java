@@ -88,6 +88,7 @@ public class CB_Step1 extends Activity implements DialogInterface.OnCancelListen
         paused=0;
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer mp) {
+            	CB_Step1.this.mediaPlayer = null;
 
                 if(paused==0){
                     myTimer.schedule(new TimerTask() {
@@ -128,7 +129,7 @@ public class CB_Step1 extends Activity implements DialogInterface.OnCancelListen
                 });
                 dCont.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        dialog.cancel();
+                        dialog.dismiss();
                         onResume();
                     }
                 });
@@ -140,6 +141,7 @@ public class CB_Step1 extends Activity implements DialogInterface.OnCancelListen
                         startActivity(intentstart);
                     }
                 });
+                dialog.setOnCancelListener(CB_Step1.this);
                 dialog.show();
             }
         });
@@ -164,7 +166,7 @@ public class CB_Step1 extends Activity implements DialogInterface.OnCancelListen
                 jumptext.setText("Choose a step you would like to jump to!");
                 djumpCont.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        dialogjump.cancel();
+                        dialogjump.dismiss();
                         onResume();
                     }
                 });
@@ -206,6 +208,7 @@ public class CB_Step1 extends Activity implements DialogInterface.OnCancelListen
                         jumpstep.setText(String.valueOf(stepx));
                     }
                 });
+                dialogjump.setOnCancelListener(CB_Step1.this);
                 dialogjump.show();
             }
         });
@@ -1024,6 +1027,7 @@ public class CB_Step1 extends Activity implements DialogInterface.OnCancelListen
 	    	super.onResume();
 	        if(mediaPlayer==null)
 		    {
+		    	myTimer.cancel();
 		    	myTimer=new Timer();
 		    	if(paused==1){
                     myTimer.schedule(new TimerTask() {
@@ -1043,6 +1047,7 @@ public class CB_Step1 extends Activity implements DialogInterface.OnCancelListen
                     mediaPlayer.start();
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         public void onCompletion(MediaPlayer mp) {
+                        	CB_Step1.this.mediaPlayer = null;
                             myTimer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
@@ -1059,7 +1064,15 @@ public class CB_Step1 extends Activity implements DialogInterface.OnCancelListen
 	    
 	    @Override
 	    public void onCancel(DialogInterface dialog) {
-			onResume();
+			if (!isFinishing()) {
+				onResume();
+			}
       }
 
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null) mediaPlayer.release();
+	}
 }

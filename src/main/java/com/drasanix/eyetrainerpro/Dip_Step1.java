@@ -2,6 +2,7 @@ package com.drasanix.eyetrainerpro;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -21,7 +22,7 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Dip_Step1 extends Activity {
+public class Dip_Step1 extends Activity implements DialogInterface.OnCancelListener {
 	Button pauseb, dQuit, dCont, dRest, jump, djumpJump, djumpLeft, djumpRight, djumpCont;
 
 	TextView help, inst, dialogtext, jumptext, jumpstep;
@@ -76,6 +77,7 @@ public class Dip_Step1 extends Activity {
 		diplopiaSound.setOnCompletionListener(new OnCompletionListener() {
 
 			public void onCompletion(final MediaPlayer diplopiaSound) {
+				Dip_Step1.this.diplopiaSound = null;
 
 				if (paused == 0) {
 					myTimer.schedule(new TimerTask() {
@@ -131,7 +133,7 @@ public class Dip_Step1 extends Activity {
 				dCont.setOnClickListener(new OnClickListener() {
 
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						onResume();
 
 					}
@@ -148,6 +150,7 @@ public class Dip_Step1 extends Activity {
 					}
 				});
 
+				dialog.setOnCancelListener(Dip_Step1.this);
 				dialog.show();
 			}
 
@@ -184,7 +187,7 @@ public class Dip_Step1 extends Activity {
 				djumpCont.setOnClickListener(new OnClickListener() {
 
 					public void onClick(View v) {
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						onResume();
 					}
 				});
@@ -239,6 +242,7 @@ public class Dip_Step1 extends Activity {
 
 				});
 
+				dialogjump.setOnCancelListener(Dip_Step1.this);
 				dialogjump.show();
 			}
 
@@ -365,7 +369,7 @@ public class Dip_Step1 extends Activity {
 			dCont.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					onResume();
 
 				}
@@ -382,6 +386,7 @@ public class Dip_Step1 extends Activity {
 				}
 			});
 
+			dialog.setOnCancelListener(Dip_Step1.this);
 			dialog.show();
 			return true;
 		}
@@ -410,6 +415,7 @@ public class Dip_Step1 extends Activity {
 
 		if (diplopiaSound == null) {
 
+			myTimer.cancel();
 			myTimer = new Timer();
 			if (paused == 1) {
 				myTimer.schedule(new TimerTask() {
@@ -427,6 +433,7 @@ public class Dip_Step1 extends Activity {
 				diplopiaSound.setOnCompletionListener(new OnCompletionListener() {
 
 					public void onCompletion(final MediaPlayer diplopiaSound) {
+						Dip_Step1.this.diplopiaSound = null;
 
 						myTimer.schedule(new TimerTask() {
 							public void run() {
@@ -454,4 +461,19 @@ public class Dip_Step1 extends Activity {
 
 	}
 
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (diplopiaSound != null) diplopiaSound.release();
+		if (opene != null) opene.release();
+		if (closee != null) closee.release();
+	}
 }

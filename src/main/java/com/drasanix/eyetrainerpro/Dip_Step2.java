@@ -2,6 +2,7 @@ package com.drasanix.eyetrainerpro;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -20,7 +21,7 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Dip_Step2 extends Activity {
+public class Dip_Step2 extends Activity implements DialogInterface.OnCancelListener {
 
 	String intentclass;
 	String state;
@@ -92,6 +93,7 @@ public class Dip_Step2 extends Activity {
 		diplopiaSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 			public void onCompletion(MediaPlayer diplopiaSound) {
+				Dip_Step2.this.diplopiaSound = null;
 				if (paused == 0) {
 					myTimer.schedule(new TimerTask() {
 						@Override
@@ -139,7 +141,7 @@ public class Dip_Step2 extends Activity {
 				dCont.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialog.cancel();
+						dialog.dismiss();
 						onResume();
 
 					}
@@ -154,6 +156,7 @@ public class Dip_Step2 extends Activity {
 						startActivity(intentstart);
 					}
 				});
+				dialog.setOnCancelListener(Dip_Step2.this);
 				dialog.show();
 			}
 		});
@@ -184,7 +187,7 @@ public class Dip_Step2 extends Activity {
 				djumpCont.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						onResume();
 					}
 				});
@@ -230,6 +233,7 @@ public class Dip_Step2 extends Activity {
 						jumpstep.setText(String.valueOf(stepx));
 					}
 				});
+				dialogjump.setOnCancelListener(Dip_Step2.this);
 				dialogjump.show();
 			}
 		});
@@ -354,7 +358,7 @@ public class Dip_Step2 extends Activity {
 			dCont.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					onResume();
 
 				}
@@ -369,6 +373,7 @@ public class Dip_Step2 extends Activity {
 					startActivity(intentstart);
 				}
 			});
+			dialog.setOnCancelListener(Dip_Step2.this);
 			dialog.show();
 			return true;
 		} else {
@@ -392,6 +397,7 @@ public class Dip_Step2 extends Activity {
 	protected void onResume() {
 		super.onResume();
 		if (diplopiaSound == null) {
+			myTimer.cancel();
 			myTimer = new Timer();
 			if (paused == 1) {
 				myTimer.schedule(new TimerTask() {
@@ -409,6 +415,7 @@ public class Dip_Step2 extends Activity {
 				diplopiaSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 					public void onCompletion(MediaPlayer diplopiaSound) {
+						Dip_Step2.this.diplopiaSound = null;
 						myTimer.schedule(new TimerTask() {
 							@Override
 							public void run() {
@@ -420,5 +427,20 @@ public class Dip_Step2 extends Activity {
 				});
 			}
 		}
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (focus != null) focus.release();
+		if (close != null) close.release();
+		if (diplopiaSound != null) diplopiaSound.release();
 	}
 }

@@ -3,6 +3,7 @@ package com.drasanix.eyetrainerpro;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -24,7 +25,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Dip_Step3 extends Activity {
+public class Dip_Step3 extends Activity implements DialogInterface.OnCancelListener {
 	
 	ImageView palmImage;
 	ImageView rubImage;
@@ -101,6 +102,7 @@ public class Dip_Step3 extends Activity {
 
 			@Override
 			public void onCompletion(MediaPlayer diplopiaClip) {
+				Dip_Step3.this.diplopiaClip = null;
 				if (paused == 0) {
 				myTimer.schedule(new TimerTask() {
 					public void run() {
@@ -154,7 +156,7 @@ public class Dip_Step3 extends Activity {
                 dCont.setOnClickListener(new OnClickListener() {
     				@Override
     				public void onClick(View v) {
-    					dialog.cancel();
+    					dialog.dismiss();
     					 onResume();
     				}
     			});
@@ -169,6 +171,7 @@ public class Dip_Step3 extends Activity {
     				}
     			});
 
+                dialog.setOnCancelListener(Dip_Step3.this);
                 dialog.show();
 			}
         	
@@ -215,7 +218,7 @@ public class Dip_Step3 extends Activity {
 				djumpCont.setOnClickListener(new OnClickListener() {
     				@Override
     				public void onClick(View v) {
-    					 dialogjump.cancel();
+    					 dialogjump.dismiss();
     					 onResume();
     				}
     			});
@@ -269,6 +272,7 @@ public class Dip_Step3 extends Activity {
     				}
     			});
 				
+				dialogjump.setOnCancelListener(Dip_Step3.this);
 				dialogjump.show();
 			}
         });
@@ -398,7 +402,7 @@ public class Dip_Step3 extends Activity {
             dCont.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					dialog.cancel();
+					dialog.dismiss();
 					 onResume();
 				}
 			});
@@ -413,6 +417,7 @@ public class Dip_Step3 extends Activity {
 				}
 			});
             
+			dialog.setOnCancelListener(Dip_Step3.this);
 			dialog.show();
 			return true;
 		default:
@@ -440,6 +445,7 @@ public class Dip_Step3 extends Activity {
 	protected void onResume() {
 	        super.onResume();
 	        if (diplopiaClip == null) {
+	        myTimer.cancel();
 	        myTimer = new Timer();
 	        if (paused == 1) {
 	        	myTimer.schedule(new TimerTask() {
@@ -461,6 +467,7 @@ public class Dip_Step3 extends Activity {
 				        	diplopiaClip.setOnCompletionListener(new OnCompletionListener(){
 
 							public void onCompletion(MediaPlayer diplopiaClip) {
+								Dip_Step3.this.diplopiaClip = null;
 			
 								myTimer.schedule(new TimerTask() {
 									public void run() {
@@ -503,4 +510,19 @@ public class Dip_Step3 extends Activity {
         this.soundPool.play((Integer) soundsMap.get(sound), volume, volume, 1, 0, fSpeed);
     }
 
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (palm != null) palm.release();
+		if (rub != null) rub.release();
+		if (diplopiaClip != null) diplopiaClip.release();
+	}
 }

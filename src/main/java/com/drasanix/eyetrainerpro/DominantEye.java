@@ -2,6 +2,7 @@ package com.drasanix.eyetrainerpro;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -19,7 +20,7 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class DominantEye extends Activity{
+public class DominantEye extends Activity implements DialogInterface.OnCancelListener{
 
 	
 	MediaPlayer diplopiaSound;
@@ -108,6 +109,7 @@ public class DominantEye extends Activity{
 		//Plays the sound first and then loads timer with the execution
 		diplopiaSound.setOnCompletionListener(new OnCompletionListener(){
 			public void onCompletion(final MediaPlayer mp){ 
+				DominantEye.this.diplopiaSound = null;
 			
 				if (paused==0){
 					myTimer.schedule(new TimerTask() {
@@ -160,7 +162,7 @@ public class DominantEye extends Activity{
 				dCont.setOnClickListener(new View.OnClickListener() { 
 					public void onClick(View v) 
 					{ 
-						dialog.cancel();
+						dialog.dismiss();
 						onResume();
 					} 
 				});
@@ -175,6 +177,7 @@ public class DominantEye extends Activity{
 					} 
 				});
 
+				dialog.setOnCancelListener(DominantEye.this);
 				dialog.show();	
 				
 			}
@@ -211,7 +214,7 @@ public class DominantEye extends Activity{
 				djumpCont.setOnClickListener(new View.OnClickListener() { 
 					public void onClick(View v) 
 					{ 
-						dialogjump.cancel();
+						dialogjump.dismiss();
 						onResume();
 					} 
 				});
@@ -254,6 +257,7 @@ public class DominantEye extends Activity{
 						jumpstep.setText(String.valueOf(stepx));				
 					} 
 				});
+				dialogjump.setOnCancelListener(DominantEye.this);
 				dialogjump.show();
 			} 
 		});
@@ -326,7 +330,7 @@ public class DominantEye extends Activity{
 			dCont.setOnClickListener(new View.OnClickListener() { 
 				public void onClick(View v) 
 				{ 
-					dialog.cancel();
+					dialog.dismiss();
 					onResume();
 				} 
 			});
@@ -341,6 +345,7 @@ public class DominantEye extends Activity{
 				} 
 			});
 
+			dialog.setOnCancelListener(DominantEye.this);
 			dialog.show();	
 	        
 	        result = true; 
@@ -371,6 +376,7 @@ public class DominantEye extends Activity{
 	    super.onResume();
 
 	    if (diplopiaSound == null) {
+	    	myTimer.cancel();
 	    	myTimer = new Timer();
 	    	if (paused==1){
 	    		myTimer.schedule(new TimerTask() {
@@ -388,6 +394,7 @@ public class DominantEye extends Activity{
 		  		diplopiaSound.start();
 		  		diplopiaSound.setOnCompletionListener(new OnCompletionListener(){
 		    		public void onCompletion(final MediaPlayer mp){ 
+		    			DominantEye.this.diplopiaSound = null;
 		    				myTimer.schedule(new TimerTask() {
 		    					@Override
 		    					public void run() {
@@ -403,4 +410,19 @@ public class DominantEye extends Activity{
 	  
 	  }
 
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (!isFinishing()) {
+			onResume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (diplopiaSound != null) diplopiaSound.release();
+		if (focus != null) focus.release();
+		if (close != null) close.release();
+	}
 }

@@ -72,12 +72,12 @@ public class MainActivity extends Activity {
 			Toast.makeText(
 					MainActivity.this,
 					"Notification has not been set.",
-					3500).show();
+					Toast.LENGTH_LONG).show();
 		} else
 			Toast.makeText(
 					MainActivity.this,
 					"Notification set for: " + loadedHour + ":" + ((loadedMin < 10)? "0" + loadedMin : loadedMin),
-					3500).show();
+					Toast.LENGTH_LONG).show();
 
 	}
 
@@ -103,7 +103,7 @@ public class MainActivity extends Activity {
 
 		Toast.makeText(this,
 				"Notification set for: " + hour + ":" + ((min < 10)? "0" + min : min),
-				3500).show();
+				Toast.LENGTH_LONG).show();
 	}
 
 	@Override

@@ -66,11 +66,11 @@ public class MainActivity2 extends Activity {
 
         if (loadedSignal2 == 0) {
             Toast.makeText(MainActivity2.this,
-                    "Notification has not been set.", 3500).show();
+                    "Notification has not been set.", Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(MainActivity2.this,
                     "Notification set for: " + loadedHour2 + ":" +
-                            (loadedMin2 < 10 ? "0" + loadedMin2 : loadedMin2), 3500).show();
+                            (loadedMin2 < 10 ? "0" + loadedMin2 : loadedMin2), Toast.LENGTH_LONG).show();
         }
 
     }
@@ -105,7 +105,7 @@ public class MainActivity2 extends Activity {
         // Notify the user what they just scheduled
         Toast.makeText(MainActivity2.this,
                 "Notification set for: " + hour + ":" +
-                        (min < 10 ? "0"+min : min), 3500).show();
+                        (min < 10 ? "0"+min : min), Toast.LENGTH_LONG).show();
     }
 
     @Override
