@@ -7,12 +7,14 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +69,24 @@ public class DailyTrainingTest extends Host {
         jump.findViewById(R.id.jumpdialogjump).performClick();
         assertTrue(step.isFinishing());
         assertStarted(Step12.class);
+    }
+
+    @Test
+    public void pauseDialogKeepsOneTimerAndResumesWhenCancelled() throws Exception {
+        assertPauseDialogKeepsOneTimer(Step1.class);
+    }
+
+    @Test
+    public void restartReleasesEachStepsSounds() throws Exception {
+        assertRestartReleasesSounds(Step1.class, Step2.class, Step3.class, Step4.class, Step5.class, Step6.class,
+                Step7.class, Step8.class, Step9.class, Step10.class, Step11.class, Step12.class);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void thumbMovesOnAnExtraHighDensityScreen() {
+        Step10 step = start(Step10.class);
+        step.AnimationRightToLeft();
+        assertNotNull(step.thumbView.getAnimation());
     }
 }

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -15,14 +16,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +142,67 @@ public abstract class Host {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(SOUND_MS));
+        }
+    }
+
+    /**
+     * Pauses the running step with Back; the system pauses and resumes it, Continue resumes it and Back
+     * pauses it again: then no timer may tick on. Cancelling the dialog, as Back or a touch outside does, resumes it;
+     * Quit stops it for good.
+     */
+    void assertPauseDialogKeepsOneTimer(Class<? extends Activity> stepClass) throws InterruptedException {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(stepClass).setup();
+        started.add(controller);
+        Activity step = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SOUND_MS));
+        assertTrue("the step's timer ticks", ticks(5000));
+
+        step.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
+        controller.pause().resume();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogContinue).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        step.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
+        assertFalse("a timer ticks on behind the pause dialog", ticks(1000));
+
+        ShadowDialog.getLatestDialog().cancel();
+        assertTrue("the cancelled dialog resumes the step", ticks(5000));
+
+        step.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogQuit).performClick();
+        assertFalse("a timer ticks on after Quit", ticks(1000));
+    }
+
+    /** Runs what is due on the main looper, then tells whether a timer posts a tick to it within the time. */
+    static boolean ticks(long waitMs) throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idle();
+        long end = System.currentTimeMillis() + waitMs;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+            if (!looper.isIdle()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Restarts each step from its pause dialog while its first sound plays: once it is destroyed, its sounds are released. */
+    @SafeVarargs
+    static void assertRestartReleasesSounds(Class<? extends Activity>... stepClasses) throws IllegalAccessException {
+        for (Class<? extends Activity> stepClass : stepClasses) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(stepClass).setup();
+            Activity step = controller.get();
+            step.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialogRestartStep).performClick();
+            controller.pause().stop().destroy();
+            for (Field field : stepClass.getDeclaredFields()) {
+                if (field.getType() == MediaPlayer.class) {
+                    field.setAccessible(true);
+                    MediaPlayer sound = (MediaPlayer) field.get(step);
+                    assertTrue(stepClass.getSimpleName() + "." + field.getName() + " is released",
+                            sound == null || shadowOf(sound).getState() == ShadowMediaPlayer.State.END);
+                }
+            }
         }
     }
 }

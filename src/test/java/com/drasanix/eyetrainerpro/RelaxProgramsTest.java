@@ -59,4 +59,19 @@ public class RelaxProgramsTest extends Host {
         assertTrue(test.isFinishing());
         assertStarted(Trainings.class);
     }
+
+    @Test
+    public void pauseDialogsKeepOneTimerAndResumeWhenCancelled() throws Exception {
+        assertPauseDialogKeepsOneTimer(FullMassage_Step1.class);
+        assertPauseDialogKeepsOneTimer(Yoga_Step4.class);
+        assertPauseDialogKeepsOneTimer(Head_Step3.class);
+    }
+
+    @Test
+    public void restartReleasesEachStepsSounds() throws Exception {
+        assertRestartReleasesSounds(FullMassage_Step1.class, FullMassage_Step2.class, FullMassage_Step3.class,
+                FullMassage_Step4.class, Yoga_Step1.class, Yoga_Step2.class, Yoga_Step3.class, Yoga_Step4.class,
+                Yoga_Step5.class, Yoga_Step6.class, Head_Step1.class, Head_Step2.class, Head_Step3.class,
+                Head_Step4.class, Head_Step5.class, DominantEye.class);
+    }
 }

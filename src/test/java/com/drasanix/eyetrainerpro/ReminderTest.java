@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,7 @@ public class ReminderTest extends Host {
         reminder.findViewById(R.id.dalarmset).performClick();
         assertEquals("Notification set for: " + hour + ":" + (min < 10 ? "0" + min : "" + min),
                 ShadowToast.getTextOfLatestToast());
+        assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
     }
 
     private List<ScheduledAlarm> alarms() {

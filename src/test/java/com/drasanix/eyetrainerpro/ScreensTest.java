@@ -10,8 +10,10 @@ import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
@@ -139,5 +141,13 @@ public class ScreensTest extends Host {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(direction, text(step, R.id.Step1inst));
         }
+    }
+
+    @Test
+    public void movingStepStopsOnceDestroyed() {
+        Robolectric.buildActivity(Step_1.class).setup().pause().stop().destroy();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idleFor(Duration.ofSeconds(2));
+        assertEquals(Duration.ZERO, looper.getNextScheduledTaskTime());
     }
 }

@@ -8,9 +8,11 @@ import android.widget.SeekBar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Nearsightedness, Farsightedness, Double vision and the Colour blindness test. */
@@ -79,5 +81,32 @@ public class VisionProgramsTest extends Host {
         runUntil(() -> test.phase == 1, 30000);
         long ticksLeft = 10 - shownTicks;
         assertTrue("the plate went by too fast", System.currentTimeMillis() - continued >= (ticksLeft - 1) * test.del);
+    }
+
+    @Test
+    public void pauseDialogsKeepOneTimerAndResumeWhenCancelled() throws Exception {
+        assertPauseDialogKeepsOneTimer(Myopia_Step1.class);
+        assertPauseDialogKeepsOneTimer(Hyper_Step8.class);
+        assertPauseDialogKeepsOneTimer(Dip_Step3.class);
+        assertPauseDialogKeepsOneTimer(CB_Step1.class);
+    }
+
+    @Test
+    public void restartReleasesEachStepsSounds() throws Exception {
+        assertRestartReleasesSounds(Myopia_Step1.class, Myopia_Step2.class, Myopia_Step3.class, Myopia_Step4.class,
+                Myopia_Step5.class, Hyper_Step1.class, Hyper_Step2.class, Hyper_Step3.class, Hyper_Step4.class,
+                Hyper_Step5.class, Hyper_Step6.class, Hyper_Step7.class, Hyper_Step8.class, Dip_Step1.class,
+                Dip_Step2.class, Dip_Step3.class, CB_Step1.class);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void headTurnsOnAnExtraHighDensityScreen() {
+        Myopia_Step3 swinging = start(Myopia_Step3.class);
+        swinging.AnimationRightToLeft();
+        assertNotNull(swinging.animatedFaceImage.getAnimation());
+        Myopia_Step4 sunning = start(Myopia_Step4.class);
+        sunning.AnimationLeftToRight();
+        assertNotNull(sunning.var2.getAnimation());
     }
 }
