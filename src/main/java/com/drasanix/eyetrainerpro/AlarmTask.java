@@ -27,19 +27,19 @@ public class AlarmTask implements Runnable {
     @Override
     public void run() {
         Intent intent = new Intent(context, NotifyService.class);
-        intent.putExtra("com.drasanix.eyetrainer.INTENT_NOTIFY", true);
+        intent.putExtra(NotifyService.INTENT_NOTIFY, true);
 
         if (GlobalVars.getidid() == 1) {
             pendingIntent = PendingIntent.getService(context, 1, intent, 0);
             am.cancel(pendingIntent);
-            am.setRepeating(0, date.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
+            am.setRepeating(AlarmManager.RTC_WAKEUP, date.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
             GlobalVars.setEset(1);
         }
 
         if (GlobalVars.getidid() == 2) {
             pendingIntent2 = PendingIntent.getService(context, 2, intent, 0);
             am.cancel(pendingIntent2);
-            am.setRepeating(0, date.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent2);
+            am.setRepeating(AlarmManager.RTC_WAKEUP, date.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent2);
             GlobalVars.setEset(1);
         }
 

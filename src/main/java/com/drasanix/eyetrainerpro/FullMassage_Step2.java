@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -148,7 +149,7 @@ public class FullMassage_Step2 extends Activity implements DialogInterface.OnCan
 
 				// New Dialog Creator
 				dialog = new Dialog(FullMassage_Step2.this);
-				dialog.requestWindowFeature(1);
+				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.dialogback);
 				// Element reference
 				dialogtext = (TextView) dialog.findViewById(R.id.dialogtext);
@@ -209,7 +210,7 @@ public class FullMassage_Step2 extends Activity implements DialogInterface.OnCan
 				onPause();
 		//New dialog creating for Step jump
 				dialogjump = new Dialog(FullMassage_Step2.this);
-				dialogjump.requestWindowFeature(1);
+				dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialogjump.setContentView(R.layout.dialogjump);
 				dialogjump.setCancelable(true);
 
@@ -349,7 +350,7 @@ public class FullMassage_Step2 extends Activity implements DialogInterface.OnCan
 				onPause();
 				//New Dialog Creator
 				dialog = new Dialog(FullMassage_Step2.this);
-				dialog.requestWindowFeature(1);
+				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.dialogback);
 				//Objects from the layout
 				dialogtext = (TextView)dialog.findViewById(R.id.dialogtext);

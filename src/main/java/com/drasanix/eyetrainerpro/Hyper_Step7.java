@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -117,7 +118,7 @@ public class Hyper_Step7 extends Activity implements DialogInterface.OnCancelLis
             public void onClick(View v) {
                 onPause();
                 dialog = new Dialog(Hyper_Step7.this);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 /**
                  * All the dialog components
                  */
@@ -172,7 +173,7 @@ public class Hyper_Step7 extends Activity implements DialogInterface.OnCancelLis
             public void onClick(View v) {
                 onPause();
                 dialogjump = new Dialog(Hyper_Step7.this);
-                dialogjump.requestWindowFeature(1);
+                dialogjump.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 /**
                  * All the dialog components
                  */
@@ -265,7 +266,7 @@ public class Hyper_Step7 extends Activity implements DialogInterface.OnCancelLis
         {
             onPause();
             dialog = new Dialog(Hyper_Step7.this);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialogback);
             dialogtext = (TextView) dialog.findViewById(R.id.dialogtext);
             dQuit = (Button) dialog.findViewById(R.id.dialogQuit);

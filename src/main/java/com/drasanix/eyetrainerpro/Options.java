@@ -169,7 +169,7 @@ public class Options extends Activity
             @Override
             public void onClick(View v) {
                 SaveRated("rated", "true");
-                Intent getunlocker = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.drasanix.eyetrainerpro"));
+                Intent getunlocker = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.drasanix.eyetrainerpro"));
                 startActivity(getunlocker);
             }
         });

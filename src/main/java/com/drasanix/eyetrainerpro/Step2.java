@@ -281,7 +281,7 @@ public class Step2 extends Activity implements DialogInterface.OnCancelListener 
 							opene.start();
 						}
 						first_voice_done = 1;
-						secondImage.setVisibility(0);
+						secondImage.setVisibility(View.VISIBLE);
 						fejImage.setBackgroundResource(R.drawable.look_def);
 						secondImage.setBackgroundResource(R.drawable.fej_def);
 						inst.setText("OPEN");
@@ -311,7 +311,7 @@ public class Step2 extends Activity implements DialogInterface.OnCancelListener 
 						if(statecounter == 0)
 							closee.start();
 						
-						secondImage.setVisibility(4);
+						secondImage.setVisibility(View.INVISIBLE);
 						fejImage.setBackgroundResource(R.drawable.tight_close);
 						inst.setText("CLOSE");
 						statecounter++;

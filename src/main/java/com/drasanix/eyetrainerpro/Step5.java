@@ -116,7 +116,7 @@ public class Step5 extends Activity implements DialogInterface.OnCancelListener 
 		
 		focusImage.setBackgroundResource(R.drawable.near_focus_five);
 		var.setBackgroundResource(R.drawable.look_def);
-		var.setVisibility(4);
+		var.setVisibility(View.INVISIBLE);
 		focusPhase=0;
          
 		focusSound=MediaPlayer.create(this, R.raw.step_five_focusing);
