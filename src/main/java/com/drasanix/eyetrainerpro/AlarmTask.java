@@ -42,9 +42,6 @@ public class AlarmTask implements Runnable {
             am.setRepeating(AlarmManager.RTC_WAKEUP, date.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent2);
             GlobalVars.setEset(1);
         }
-
-        Calendar rightnow = Calendar.getInstance();
-        rightnow.setTimeInMillis(System.currentTimeMillis());
     }
 
     public void doStop() {

@@ -507,7 +507,7 @@ public class Dip_Step3 extends Activity implements DialogInterface.OnCancelListe
          float streamVolumeMax = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
          float volume = streamVolumeCurrent / streamVolumeMax;
         
-        this.soundPool.play((Integer) soundsMap.get(sound), volume, volume, 1, 0, fSpeed);
+        this.soundPool.play(soundsMap.get(sound), volume, volume, 1, 0, fSpeed);
     }
 
 

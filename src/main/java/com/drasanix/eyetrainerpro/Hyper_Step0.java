@@ -50,8 +50,7 @@ public class Hyper_Step0 extends Activity implements SeekBar.OnSeekBarChangeList
 		seeka.setText("candle focus time: "+pr+" sec");
 
 		// focus time goes in 15 second steps starting at 15
-		int prpr=(int)((pr-15)/15);
-		seek.setProgress(prpr);
+		seek.setProgress((int)((pr-15)/15));
 		
 		start.setOnClickListener(new View.OnClickListener()
 		{	

@@ -226,8 +226,7 @@ public class Hyper_Step2 extends Activity implements DialogInterface.OnCancelLis
             if (intentcounter == 20) {
                 myTimer.cancel();
                 finish();
-                Intent intentstart;
-                intentstart = new Intent(Hyper_Step2.this, Hyper_Step3.class);
+                Intent intentstart = new Intent(Hyper_Step2.this, Hyper_Step3.class);
                 startActivity(intentstart);
             }
             switch (phase) {

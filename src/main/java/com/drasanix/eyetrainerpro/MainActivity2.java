@@ -49,9 +49,8 @@ public class MainActivity2 extends Activity {
         titleText=findViewById(R.id.dalarmCimtext);
         Dalarmback = findViewById(R.id.dalarmBack);
         Dalarmset = findViewById(R.id.dalarmset);
-        Typeface titleFont = Typeface.createFromAsset(getAssets()
-                , "fonts/berlin-sans-fb-demi-bold.ttf");
-        titleText.setTypeface(titleFont);
+        titleText.setTypeface(Typeface.createFromAsset(getAssets()
+                , "fonts/berlin-sans-fb-demi-bold.ttf"));
         tpicker.setIs24HourView(true);
 
 

@@ -40,8 +40,7 @@ public class Myopia_Step0 extends Activity {
              @Override
              public void onClick(View v) {
                  finish();
-                 Intent intentstart;
-                     intentstart = new Intent(Myopia_Step0.this,Myopia_Step1.class);
+                 Intent intentstart = new Intent(Myopia_Step0.this,Myopia_Step1.class);
                  startActivity(intentstart);
 
 

@@ -331,8 +331,7 @@ public class Step12 extends Activity implements DialogInterface.OnCancelListener
 				rub.release();
 				dialog.cancel();
 				finish();
-				 Intent intentstart;
-        	  	 intentstart = new Intent(Step12.this, TrainingStep0.class);
+				 Intent intentstart = new Intent(Step12.this, TrainingStep0.class);
         		  startActivity(intentstart);
 				}
   	    });
@@ -346,8 +345,7 @@ public class Step12 extends Activity implements DialogInterface.OnCancelListener
 			public void onClick(View v) {
   	      dialog.cancel();
   	    finish();
-  	      Intent intentstart;
-  	      intentstart = new Intent(Step12.this, Step12.class);
+  	      Intent intentstart = new Intent(Step12.this, Step12.class);
   	      startActivity(intentstart);
 				}
   	    });
