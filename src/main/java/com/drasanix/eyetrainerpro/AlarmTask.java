@@ -29,30 +29,30 @@ public class AlarmTask implements Runnable {
         Intent intent = new Intent(context, NotifyService.class);
         intent.putExtra(NotifyService.INTENT_NOTIFY, true);
 
-        if (GlobalVars.getidid() == 1) {
+        if (GlobalVars.getAlarmId() == 1) {
             pendingIntent = PendingIntent.getService(context, 1, intent, 0);
             am.cancel(pendingIntent);
             am.setRepeating(AlarmManager.RTC_WAKEUP, date.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
-            GlobalVars.setEset(1);
+            GlobalVars.setOnoff(1);
         }
 
-        if (GlobalVars.getidid() == 2) {
+        if (GlobalVars.getAlarmId() == 2) {
             pendingIntent2 = PendingIntent.getService(context, 2, intent, 0);
             am.cancel(pendingIntent2);
             am.setRepeating(AlarmManager.RTC_WAKEUP, date.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent2);
-            GlobalVars.setEset(1);
+            GlobalVars.setOnoff(1);
         }
     }
 
     public void doStop() {
 
-        if (GlobalVars.getidid() == 1) {
+        if (GlobalVars.getAlarmId() == 1) {
             Intent intent = new Intent(context, NotifyService.class);
             PendingIntent pendingIntent = PendingIntent.getService(context, 1, intent, 0);
             am.cancel(pendingIntent);
         }
 
-        if (GlobalVars.getidid() == 2) {
+        if (GlobalVars.getAlarmId() == 2) {
             Intent intent = new Intent(context, NotifyService.class);
             PendingIntent pendingIntent2 = PendingIntent.getService(context, 2, intent, 0);
             am.cancel(pendingIntent2);

@@ -6,20 +6,20 @@ public class GlobalVars extends Application {
 	
 	/**onoff*/
 	 private static int onoff;
-	 public static int getEset() {
+	 public static int getOnoff() {
 	  return onoff;
 	   }
-	 public static void setEset(int onoroff) {
+	 public static void setOnoff(int onoroff) {
 		 onoff = onoroff;
 	  }  
 	
-   /**idid*/
-	 private static int idid;
-   public static int getidid() {
-   return idid;
+   /**alarmId*/
+	 private static int alarmId;
+   public static int getAlarmId() {
+   return alarmId;
     }
-   public static void setidid(int idd) {
-     idid = idd;
+   public static void setAlarmId(int id) {
+     alarmId = id;
     }
 	 
 	    	

@@ -88,7 +88,7 @@ public class MainActivity extends Activity {
 		int year = picker.getYear();
 		int hour = tpicker.getCurrentHour();
 		int min = tpicker.getCurrentMinute();
-		GlobalVars.setidid(1);
+		GlobalVars.setAlarmId(1);
 
 		Calendar c = Calendar.getInstance();
 		c.set(year, month, day);

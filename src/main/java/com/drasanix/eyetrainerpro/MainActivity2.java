@@ -83,7 +83,7 @@ public class MainActivity2 extends Activity {
         int hour = tpicker.getCurrentHour();
         int min = tpicker.getCurrentMinute();
         SaveID("idx", 2);
-        GlobalVars.setidid(2);
+        GlobalVars.setAlarmId(2);
 
         // Using Calendar, select the current alarm time using (year, month, day)
         Calendar c = Calendar.getInstance();

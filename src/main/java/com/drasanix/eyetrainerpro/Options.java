@@ -104,9 +104,9 @@ public class Options extends Activity
             @Override
             public void onClick(View v) {
                 int alarmoff  =getResources().getIdentifier("com.drasanix.eyetrainerpro:drawable/alarmoff", null, null);
-                GlobalVars.setidid(1);
+                GlobalVars.setAlarmId(1);
                 Calendar c = Calendar.getInstance();
-                GlobalVars.setEset(0);
+                GlobalVars.setOnoff(0);
                 SaveSignal("signal",0);
                 stop.setBackgroundResource(alarmoff);
                 scheduleClient.stop1(c);
@@ -119,9 +119,9 @@ public class Options extends Activity
             @Override
              public void onClick(View v) {
                 int alarmoff  =getResources().getIdentifier("com.drasanix.eyetrainerpro:drawable/alarmoff", null, null);
-                GlobalVars.setidid(2);
+                GlobalVars.setAlarmId(2);
                 Calendar c = Calendar.getInstance();
-                GlobalVars.setEset(0);
+                GlobalVars.setOnoff(0);
                 SaveSignal2("signal2",0);
                 stop2.setBackgroundResource(alarmoff);
                 scheduleClient.stop1(c);
