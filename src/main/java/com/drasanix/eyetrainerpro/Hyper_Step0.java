@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 public class Hyper_Step0 extends Activity implements SeekBar.OnSeekBarChangeListener
 {
-	TextView cim,inst1,seeka;
+	TextView titleText,inst1,seeka;
 	SeekBar seek;
 	Button start;
 	long pr;
@@ -38,9 +38,9 @@ public class Hyper_Step0 extends Activity implements SeekBar.OnSeekBarChangeList
 				"Always wash your hands before touching your eyes! Any time you feel hard to keep your eyes focused, stop and take a short break. For good results you may need to gradually increase the time of focusing from 15 seconds to 90 seconds. Do this training everyday.\n\n" +
 				"Short info:\n" +
 				"Hyperopia (farseightedness) is a vision problem that prevents you from seeing objects clearly that are close-up however far objects can be seen sharply. This training includes the candle method which is a vision exercise known to provide very good results for improving eyesight naturally and reduce the symptoms of hyperopia.");
-		cim=(TextView)findViewById(R.id.step0cimmm);
-		cim.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/berlin-sans-fb-demi-bold.ttf"));
-		cim.setText("FARSEIGHTEDNESS (HYPEROPIA)");
+		titleText=(TextView)findViewById(R.id.step0cimmm);
+		titleText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/berlin-sans-fb-demi-bold.ttf"));
+		titleText.setText("FARSEIGHTEDNESS (HYPEROPIA)");
 
 		seek=(SeekBar)findViewById(R.id.seekBar1);
 		seek.setOnSeekBarChangeListener(this);

@@ -28,7 +28,7 @@ public class MainActivity extends Activity {
 	private ScheduleClient scheduleClient;
 	private DatePicker picker;
 	private TimePicker tpicker;
-	TextView cim;
+	TextView titleText;
 	Button stop;
 	Button Dalarmback;
 	Button Dalarmset;
@@ -48,11 +48,11 @@ public class MainActivity extends Activity {
 
 		picker = (DatePicker) findViewById(R.id.scheduleTimePicker);
 		tpicker = (TimePicker) findViewById(R.id.timePicker1);
-		cim = (TextView) findViewById(R.id.dalarmCimtext);
+		titleText = (TextView) findViewById(R.id.dalarmCimtext);
 		Dalarmback = (Button) findViewById(R.id.dalarmBack);
 		Dalarmset = (Button) findViewById(R.id.dalarmset);
 
-		cim.setTypeface(Typeface.createFromAsset(getAssets(),
+		titleText.setTypeface(Typeface.createFromAsset(getAssets(),
 				"fonts/berlin-sans-fb-demi-bold.ttf"));
 
 		tpicker.setIs24HourView(true);

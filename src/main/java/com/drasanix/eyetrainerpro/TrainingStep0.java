@@ -13,7 +13,7 @@ import android.widget.TextView;
 public class TrainingStep0 extends Activity {
 	Button start;
 	TextView inst1;
-	TextView cimm;
+	TextView titleText;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -23,9 +23,9 @@ public class TrainingStep0 extends Activity {
 		inst1=(TextView)findViewById(R.id.Step0help);
 		inst1.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/berlin-sans-fb-demi-bold.ttf"));
 		inst1.setText("Welcome! If you are using EyeTrainer Pro for the first time, please check the help for some tips, warnings and brief usage instructions for the steps.\n\nThe first time you may want to go through the training quickly without doing the real exercises. This will give you a rough picture about the whole training and you can easily complete the exercises in the future by following only the voices or without them. \n\nLet's preserve your eye health! ");
-		cimm = (TextView)findViewById(R.id.step0cimmm);
-		cimm.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/berlin-sans-fb-demi-bold.ttf"));
-		cimm.setText("DAILY TRAINING");
+		titleText = (TextView)findViewById(R.id.step0cimmm);
+		titleText.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/berlin-sans-fb-demi-bold.ttf"));
+		titleText.setText("DAILY TRAINING");
 		
 		start.setOnClickListener(new OnClickListener() {
             
