@@ -23,7 +23,7 @@ import java.util.TimerTask;
 public class DominantEye extends Activity implements DialogInterface.OnCancelListener{
 
 	
-	MediaPlayer diplopiaSound;
+	MediaPlayer introSound;
 	MediaPlayer focus;
 	MediaPlayer close;
 	
@@ -98,7 +98,7 @@ public class DominantEye extends Activity implements DialogInterface.OnCancelLis
 		phase=0;   //to start with picture A
 		
 		
-		diplopiaSound = MediaPlayer.create(this, R.raw.dom_noth);
+		introSound = MediaPlayer.create(this, R.raw.dom_noth);
 		focus = MediaPlayer.create(this, R.raw.look);
 		close = MediaPlayer.create(this, R.raw.palm);
 		
@@ -107,9 +107,9 @@ public class DominantEye extends Activity implements DialogInterface.OnCancelLis
 		
 		
 		//Plays the sound first and then loads timer with the execution
-		diplopiaSound.setOnCompletionListener(new OnCompletionListener(){
+		introSound.setOnCompletionListener(new OnCompletionListener(){
 			public void onCompletion(final MediaPlayer mp){ 
-				DominantEye.this.diplopiaSound = null;
+				DominantEye.this.introSound = null;
 			
 				if (paused==0){
 					myTimer.schedule(new TimerTask() {
@@ -123,7 +123,7 @@ public class DominantEye extends Activity implements DialogInterface.OnCancelLis
 		});
 		
 		//start sound if not started before to avoid error
-		if (playStarted==0){diplopiaSound.start();} //satrt mediaplayer if not started before
+		if (playStarted==0){introSound.start();} //satrt mediaplayer if not started before
 
 
 		pauseb.setOnClickListener(new View.OnClickListener() {
@@ -267,7 +267,7 @@ public class DominantEye extends Activity implements DialogInterface.OnCancelLis
 	  //called by the timer on every interval
 	  private void TimerMethod()
 		{
-		  	diplopiaSound=null;
+		  	introSound=null;
 
 			//This method is called directly by the timer and runs in the same thread as the timer.
 			//We call the method that will work with the UI through the runOnUiThread method.
@@ -362,20 +362,20 @@ public class DominantEye extends Activity implements DialogInterface.OnCancelLis
 	  protected void onPause() {
 	    super.onPause();
 
-	    if (diplopiaSound == null) {
+	    if (introSound == null) {
 	    	paused=1;
 	    	myTimer.cancel();//Kill timer while paused
-	    } else if (diplopiaSound != null) {
+	    } else if (introSound != null) {
 	    	paused=1;
-	    	diplopiaSound.pause();
-	    	length = diplopiaSound.getCurrentPosition();    			//length from where I should restart playback
+	    	introSound.pause();
+	    	length = introSound.getCurrentPosition();    			//length from where I should restart playback
 	    }
 	  } 
 	 
 	  protected void onResume() {
 	    super.onResume();
 
-	    if (diplopiaSound == null) {
+	    if (introSound == null) {
 	    	myTimer.cancel();
 	    	myTimer = new Timer();
 	    	if (paused==1){
@@ -387,14 +387,14 @@ public class DominantEye extends Activity implements DialogInterface.OnCancelLis
 		    	}, 0, interval);
 	    	}
 
-	  	} else if (diplopiaSound != null) {
+	  	} else if (introSound != null) {
 	  		playStarted=1;
 		  	if (paused==1){
-		  		diplopiaSound.seekTo(length);
-		  		diplopiaSound.start();
-		  		diplopiaSound.setOnCompletionListener(new OnCompletionListener(){
+		  		introSound.seekTo(length);
+		  		introSound.start();
+		  		introSound.setOnCompletionListener(new OnCompletionListener(){
 		    		public void onCompletion(final MediaPlayer mp){ 
-		    			DominantEye.this.diplopiaSound = null;
+		    			DominantEye.this.introSound = null;
 		    				myTimer.schedule(new TimerTask() {
 		    					@Override
 		    					public void run() {
@@ -421,7 +421,7 @@ public class DominantEye extends Activity implements DialogInterface.OnCancelLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (diplopiaSound != null) diplopiaSound.release();
+		if (introSound != null) introSound.release();
 		if (focus != null) focus.release();
 		if (close != null) close.release();
 	}

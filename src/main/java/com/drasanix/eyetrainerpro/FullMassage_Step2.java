@@ -67,7 +67,7 @@ public class FullMassage_Step2 extends Activity implements DialogInterface.OnCan
 	// state is?
 	String state;
 	// Sound of this step
-	MediaPlayer diplopiaSound;
+	MediaPlayer introSound;
 	// Set once the media was resumed
 	int mediaStarted = 0;
 	// Length of media on pause
@@ -108,7 +108,7 @@ public class FullMassage_Step2 extends Activity implements DialogInterface.OnCan
 		animPhase = 0;
 
 		// Media initializator
-		diplopiaSound = MediaPlayer.create(this, R.raw.fullmassstep_b);
+		introSound = MediaPlayer.create(this, R.raw.fullmassstep_b);
 
 		// TIMER initialize
 		myTimer = new Timer();
@@ -116,18 +116,18 @@ public class FullMassage_Step2 extends Activity implements DialogInterface.OnCan
 		paused = 0;
 
 		// On finish listener for the end of the sound
-		diplopiaSound
+		introSound
 				.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
-					public void onCompletion(MediaPlayer diplopiaSound) {
-						FullMassage_Step2.this.diplopiaSound = null;
+					public void onCompletion(MediaPlayer introSound) {
+						FullMassage_Step2.this.introSound = null;
 						//If paused is 0, so: not paused, run the Timer
 						if (paused == 0) {
 							myTimer.schedule(new TimerTask() {
 								@Override
 								public void run() {
 									TimerMethod();
-									diplopiaSound.release();
+									introSound.release();
 								}
 
 							}, 0, del);
@@ -136,7 +136,7 @@ public class FullMassage_Step2 extends Activity implements DialogInterface.OnCan
 					}
 				});
 		if (mediaStarted == 0) {
-			diplopiaSound.start();
+			introSound.start();
 		}
 
 		// #@#@#%#$%#$%##$$@@####$$$%$%#@#$%$#$@%#$@$##@Pause button and its
@@ -301,7 +301,7 @@ public class FullMassage_Step2 extends Activity implements DialogInterface.OnCan
 	// Timer Method
 		private void TimerMethod() {
 			
-			diplopiaSound = null;
+			introSound = null;
 
 			this.runOnUiThread(Timer_Tick);
 		}
@@ -409,21 +409,21 @@ public class FullMassage_Step2 extends Activity implements DialogInterface.OnCan
 			
 			super.onPause();
 			
-			if (diplopiaSound == null) {
+			if (introSound == null) {
 				
 				//Pause is true
 				paused = 1;
 				// If media is stopped stop the Timer
 				myTimer.cancel();
 				
-			} else if (diplopiaSound != null) {
+			} else if (introSound != null) {
 				
 				//Pause is true
 				paused = 1;
 				// If it's not, then stop the music
-				diplopiaSound.pause();
+				introSound.pause();
 				//get the status of this stopped point
-				length = diplopiaSound.getCurrentPosition();
+				length = introSound.getCurrentPosition();
 			}
 
 		}
@@ -431,7 +431,7 @@ public class FullMassage_Step2 extends Activity implements DialogInterface.OnCan
 		protected void onResume() {
 			super.onResume();
 
-			if (diplopiaSound == null) {
+			if (introSound == null) {
 				//A new Timer will start
 				myTimer.cancel();
 				myTimer = new Timer();
@@ -447,22 +447,22 @@ public class FullMassage_Step2 extends Activity implements DialogInterface.OnCan
 				}
 
 				// Else If media is not stopped, then start it
-			} else if (diplopiaSound != null) {
+			} else if (introSound != null) {
 				mediaStarted = 1;
 				if (paused == 1) {
 					//To the point where it stopped seek and start it
-					diplopiaSound.seekTo(length);
-					diplopiaSound.start();
-					diplopiaSound
+					introSound.seekTo(length);
+					introSound.start();
+					introSound
 							.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
-								public void onCompletion(MediaPlayer diplopiaSound) {
-									FullMassage_Step2.this.diplopiaSound = null;
+								public void onCompletion(MediaPlayer introSound) {
+									FullMassage_Step2.this.introSound = null;
 									myTimer.schedule(new TimerTask() {
 										@Override
 										public void run() {
 											TimerMethod();
-											diplopiaSound.release();
+											introSound.release();
 										}
 
 									}, 0, del);
@@ -486,6 +486,6 @@ public class FullMassage_Step2 extends Activity implements DialogInterface.OnCan
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (diplopiaSound != null) diplopiaSound.release();
+		if (introSound != null) introSound.release();
 	}
 }

@@ -38,7 +38,7 @@ public class Head_Step1 extends Activity implements DialogInterface.OnCancelList
 	String intentclass;
 	String state;
 	
-	MediaPlayer diplopiaSound;
+	MediaPlayer introSound;
 	int voice_controller = 0;
 	int paused = 0;
 	int length;
@@ -70,30 +70,30 @@ public class Head_Step1 extends Activity implements DialogInterface.OnCancelList
 		 var.setBackgroundResource(R.drawable.head_a_a);
 		 phase = 0;
 		 
-			diplopiaSound = MediaPlayer.create(Head_Step1.this, R.raw.head_a);		
+			introSound = MediaPlayer.create(Head_Step1.this, R.raw.head_a);		
 			 
 			 myTimer = new Timer();
 			 
 			 paused = 0;
 			 
-			 diplopiaSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			 introSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					
 					@Override
-					public void onCompletion(final MediaPlayer diplopiaSound) {
-						Head_Step1.this.diplopiaSound = null;
+					public void onCompletion(final MediaPlayer introSound) {
+						Head_Step1.this.introSound = null;
 						if(paused == 0)							
 							myTimer.schedule(new TimerTask(){
 								@Override
 								public void run() {
 									TimerMethod();
-									diplopiaSound.release();
+									introSound.release();
 								}
 							}, 0, del);						
 					}
 				});
 		 
 			if (mediaStarted == 0)	
-		 diplopiaSound.start();
+		 introSound.start();
 		    
 		    // Vissza gomb
 			pauseb.setOnClickListener(new OnClickListener(){
@@ -242,7 +242,7 @@ public class Head_Step1 extends Activity implements DialogInterface.OnCancelList
 	}//ONCREATE - VEGE 
 
 	private void TimerMethod(){		//TIMER RUN
-		diplopiaSound = null;
+		introSound = null;
 		this.runOnUiThread(Timer_Tick);		
 	}
 	
@@ -352,15 +352,15 @@ public class Head_Step1 extends Activity implements DialogInterface.OnCancelList
 	protected void onPause() {
 		super.onPause();
 		
-		if(diplopiaSound == null){
+		if(introSound == null){
 			paused = 1;
 			myTimer.cancel();
 		}
 		
-		else if(diplopiaSound != null){
+		else if(introSound != null){
 			 paused = 1;
-			 diplopiaSound.pause();
-			 length = diplopiaSound.getCurrentPosition();
+			 introSound.pause();
+			 length = introSound.getCurrentPosition();
 		}
 	}
 
@@ -368,7 +368,7 @@ public class Head_Step1 extends Activity implements DialogInterface.OnCancelList
 	protected void onResume() {
 		super.onResume();
 		
-		if(diplopiaSound == null){
+		if(introSound == null){
 			myTimer.cancel();
 			myTimer = new Timer();
 			if(paused == 1)
@@ -380,22 +380,22 @@ public class Head_Step1 extends Activity implements DialogInterface.OnCancelList
 				}, 0, del);
 		}
 		
-		else if(diplopiaSound != null){ 			
+		else if(introSound != null){ 			
 			mediaStarted = 1;			 	
 			 if(paused == 1){
-			 diplopiaSound.seekTo(length);
-			 diplopiaSound.start();
+			 introSound.seekTo(length);
+			 introSound.start();
 			 
-				diplopiaSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				introSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					
 					@Override
-					public void onCompletion(final MediaPlayer diplopiaSound) {
-						Head_Step1.this.diplopiaSound = null;
+					public void onCompletion(final MediaPlayer introSound) {
+						Head_Step1.this.introSound = null;
 						myTimer.schedule(new TimerTask(){
 							@Override
 							public void run() {
 								TimerMethod();
-								diplopiaSound.release();
+								introSound.release();
 							}
 						}, 0, del);						
 					}
@@ -432,6 +432,6 @@ public class Head_Step1 extends Activity implements DialogInterface.OnCancelList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (diplopiaSound != null) diplopiaSound.release();
+		if (introSound != null) introSound.release();
 	}
 }//CLASS - VEGE

@@ -56,7 +56,7 @@ public class Head_Step2 extends Activity implements DialogInterface.OnCancelList
 	TextView jumpstep;
 	TextView jumptext;
 
-	MediaPlayer diplopiaSound;
+	MediaPlayer introSound;
 
 	Timer myTimer;
 	Dialog dialog;
@@ -97,14 +97,14 @@ public class Head_Step2 extends Activity implements DialogInterface.OnCancelList
 
 		massagePhase=0;
 
-		diplopiaSound = MediaPlayer.create(Head_Step2.this, R.raw.head_b);
+		introSound = MediaPlayer.create(Head_Step2.this, R.raw.head_b);
 		myTimer = new Timer();
 		paused=0;
 
-		diplopiaSound.setOnCompletionListener(new OnCompletionListener() {
+		introSound.setOnCompletionListener(new OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mediaPlayer) {
-				Head_Step2.this.diplopiaSound = null;
+				Head_Step2.this.introSound = null;
 				if(paused==0){
 					myTimer.schedule(new TimerTask() {
 						@Override
@@ -118,7 +118,7 @@ public class Head_Step2 extends Activity implements DialogInterface.OnCancelList
 		});
 
 		if(mediaStarted==0){
-			diplopiaSound.start();
+			introSound.start();
 		}
 
 		pauseb.setOnClickListener(new View.OnClickListener() {
@@ -245,7 +245,7 @@ public class Head_Step2 extends Activity implements DialogInterface.OnCancelList
 	}
 
 	private void TimerMethod(){
-		diplopiaSound=null;
+		introSound=null;
 		this.runOnUiThread(Timer_Tick);
 	}
 
@@ -335,14 +335,14 @@ public class Head_Step2 extends Activity implements DialogInterface.OnCancelList
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if(diplopiaSound==null){
+		if(introSound==null){
 			paused=1;
 			myTimer.cancel();
 		}
-		else if(diplopiaSound!=null){
+		else if(introSound!=null){
 			paused=1;
-			diplopiaSound.pause();
-			length=diplopiaSound.getCurrentPosition();
+			introSound.pause();
+			length=introSound.getCurrentPosition();
 		}
 	}
 
@@ -350,7 +350,7 @@ public class Head_Step2 extends Activity implements DialogInterface.OnCancelList
 	protected void onResume() {
 		super.onResume();
 
-		if(diplopiaSound==null){
+		if(introSound==null){
 			myTimer.cancel();
 			myTimer = new Timer();
 			if(paused==1){
@@ -362,15 +362,15 @@ public class Head_Step2 extends Activity implements DialogInterface.OnCancelList
 				}, 0, del);
 			}
 		}
-		else if(diplopiaSound!=null){
+		else if(introSound!=null){
 			mediaStarted=1;
 			if(paused==1){
-				diplopiaSound.seekTo(length);
-				diplopiaSound.start();
-				diplopiaSound.setOnCompletionListener(new OnCompletionListener() {
+				introSound.seekTo(length);
+				introSound.start();
+				introSound.setOnCompletionListener(new OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer mediaPlayer) {
-						Head_Step2.this.diplopiaSound = null;
+						Head_Step2.this.introSound = null;
 						myTimer.schedule(new TimerTask() {
 							@Override
 							public void run() {
@@ -394,6 +394,6 @@ public class Head_Step2 extends Activity implements DialogInterface.OnCancelList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (diplopiaSound != null) diplopiaSound.release();
+		if (introSound != null) introSound.release();
 	}
 }

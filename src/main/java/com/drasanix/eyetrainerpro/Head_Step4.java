@@ -23,7 +23,7 @@ import java.util.TimerTask;
 
 public class Head_Step4 extends Activity implements DialogInterface.OnCancelListener {
 	
-	MediaPlayer diplopiaSound;
+	MediaPlayer introSound;
 	MediaPlayer focus;
 	MediaPlayer close;
 	Timer myTimer;
@@ -80,23 +80,23 @@ public class Head_Step4 extends Activity implements DialogInterface.OnCancelList
         fejImage.setBackgroundResource(R.drawable.fej_def);
         var.setBackgroundResource(R.drawable.yoga_closed);
         phase=0;
-        diplopiaSound = MediaPlayer.create(this, R.raw.head_d);
+        introSound = MediaPlayer.create(this, R.raw.head_d);
         focus = MediaPlayer.create(this, R.raw.focus);
         close = MediaPlayer.create(this, R.raw.close);
         myTimer = new Timer();
         paused=0;
  
-      diplopiaSound.setOnCompletionListener(new OnCompletionListener() {
+      introSound.setOnCompletionListener(new OnCompletionListener() {
 			
 			@Override
-			public void onCompletion(MediaPlayer diplopiaSound) {
-				Head_Step4.this.diplopiaSound = null;
+			public void onCompletion(MediaPlayer introSound) {
+				Head_Step4.this.introSound = null;
 				if (paused==0) {
 			myTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					TimerMethod();
-					diplopiaSound.release();
+					introSound.release();
 				}
 
 			}, 0, del);
@@ -105,7 +105,7 @@ public class Head_Step4 extends Activity implements DialogInterface.OnCancelList
 		});
       
       if (started==0) {
-      diplopiaSound.start();
+      introSound.start();
       }
       
       pauseb.setOnClickListener(new View.OnClickListener() {
@@ -252,7 +252,7 @@ public class Head_Step4 extends Activity implements DialogInterface.OnCancelList
 	   
 	   //We call the method that will work with the UI
 	   //through the runOnUiThread method.
-		diplopiaSound=null;
+		introSound=null;
 		
 	   this.runOnUiThread(Timer_Tick);
 
@@ -345,14 +345,14 @@ public class Head_Step4 extends Activity implements DialogInterface.OnCancelList
 		
 		super.onPause();
 		
-		if (diplopiaSound==null) {
+		if (introSound==null) {
 			paused=1;
 			myTimer.cancel();
 		}
-		else if (diplopiaSound!=null) {
+		else if (introSound!=null) {
 		paused=1;
-		diplopiaSound.pause();
-		length=diplopiaSound.getCurrentPosition();
+		introSound.pause();
+		length=introSound.getCurrentPosition();
 		
 
 		}	
@@ -360,7 +360,7 @@ public class Head_Step4 extends Activity implements DialogInterface.OnCancelList
 	protected void onResume() {
 		super.onResume();
 		
-		if (diplopiaSound==null) {
+		if (introSound==null) {
 			myTimer.cancel();
 			myTimer= new Timer();
 			
@@ -375,21 +375,21 @@ public class Head_Step4 extends Activity implements DialogInterface.OnCancelList
 			}
 			
 		}
-		else if (diplopiaSound!=null) {
+		else if (introSound!=null) {
 		started=1;
 		if (paused==1) {
-		diplopiaSound.seekTo(length);
-		diplopiaSound.start();
-		diplopiaSound.setOnCompletionListener(new OnCompletionListener() {
+		introSound.seekTo(length);
+		introSound.start();
+		introSound.setOnCompletionListener(new OnCompletionListener() {
 			
 			@Override
-			public void onCompletion(MediaPlayer diplopiaSound) {
-				Head_Step4.this.diplopiaSound = null;
+			public void onCompletion(MediaPlayer introSound) {
+				Head_Step4.this.introSound = null;
 				myTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						TimerMethod();
-						diplopiaSound.release();
+						introSound.release();
 					}
 
 				}, 0, del);
@@ -412,7 +412,7 @@ public class Head_Step4 extends Activity implements DialogInterface.OnCancelList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (diplopiaSound != null) diplopiaSound.release();
+		if (introSound != null) introSound.release();
 		if (focus != null) focus.release();
 		if (close != null) close.release();
 	}

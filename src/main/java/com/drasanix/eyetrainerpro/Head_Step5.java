@@ -31,7 +31,7 @@ public class Head_Step5 extends Activity implements DialogInterface.OnCancelList
 	Button jump;
 	ImageView var;
 	
-	MediaPlayer diplopiaSound;
+	MediaPlayer introSound;
 	MediaPlayer focus;
 	MediaPlayer close;
 
@@ -103,7 +103,7 @@ public class Head_Step5 extends Activity implements DialogInterface.OnCancelList
 		var.setBackgroundResource(R.drawable.yoga_closed);
 		holdState = 0;
 	    
-	    diplopiaSound = MediaPlayer.create(this, R.raw.head_e);
+	    introSound = MediaPlayer.create(this, R.raw.head_e);
 	    
 	    focus = MediaPlayer.create(this, R.raw.focus);
 	    close = MediaPlayer.create(this, R.raw.close);
@@ -112,21 +112,21 @@ public class Head_Step5 extends Activity implements DialogInterface.OnCancelList
 		
 		paused = 0;
 				
-		diplopiaSound.setOnCompletionListener(new OnCompletionListener() {
+		introSound.setOnCompletionListener(new OnCompletionListener() {
 		    @Override
-		    public void onCompletion(final MediaPlayer diplopiaSound) {
-		    	Head_Step5.this.diplopiaSound = null;
+		    public void onCompletion(final MediaPlayer introSound) {
+		    	Head_Step5.this.introSound = null;
 		    	if (paused == 0) {
 		        myTimer.schedule(new TimerTask(){
 					@Override
 					public void run() {
 						TimerMethod();
-						diplopiaSound.release();
+						introSound.release();
 					}}, 0, del);
 			    }}
 			});
 		
-		if (resumed == 0) { diplopiaSound.start(); }
+		if (resumed == 0) { introSound.start(); }
 			
 		pauseb.setOnClickListener(new OnClickListener() {
 			
@@ -279,7 +279,7 @@ public class Head_Step5 extends Activity implements DialogInterface.OnCancelList
 	// Called from the timer thread; marks the intro sound as finished and ticks on the UI thread
 	private void TimerMethod() 
 	{
-		diplopiaSound = null;
+		introSound = null;
 		this.runOnUiThread(Timer_Tick);
 	}
 	
@@ -348,11 +348,11 @@ public class Head_Step5 extends Activity implements DialogInterface.OnCancelList
 	@Override
 	protected void onPause(){
 		super.onPause();
-		if (diplopiaSound == null) { paused = 1; 
+		if (introSound == null) { paused = 1; 
 			myTimer.cancel(); 
-		} else if (diplopiaSound != null) { paused = 1;	
-			diplopiaSound.pause(); 
-			length = diplopiaSound.getCurrentPosition();
+		} else if (introSound != null) { paused = 1;	
+			introSound.pause(); 
+			length = introSound.getCurrentPosition();
 			} 		
 	}
 	
@@ -360,7 +360,7 @@ public class Head_Step5 extends Activity implements DialogInterface.OnCancelList
 	protected void onResume(){
 		super.onResume();
 		
-		if (diplopiaSound == null){
+		if (introSound == null){
 			myTimer.cancel();
 			myTimer = new Timer(); 
 			  if (paused == 1){
@@ -371,21 +371,21 @@ public class Head_Step5 extends Activity implements DialogInterface.OnCancelList
 						  TimerMethod();
 					  	}
 					  		}, 0, del);
-			  }}else if (diplopiaSound != null){
+			  }}else if (introSound != null){
 				  resumed = 1;
 			  if (paused == 1){
-				  diplopiaSound.seekTo(length);
-				  diplopiaSound.start();
+				  introSound.seekTo(length);
+				  introSound.start();
 				
-				  diplopiaSound.setOnCompletionListener(new OnCompletionListener() {
+				  introSound.setOnCompletionListener(new OnCompletionListener() {
 				    @Override
-				    public void onCompletion(final MediaPlayer diplopiaSound) {
-				    	Head_Step5.this.diplopiaSound = null;
+				    public void onCompletion(final MediaPlayer introSound) {
+				    	Head_Step5.this.introSound = null;
 				        myTimer.schedule(new TimerTask(){
 							@Override
 							public void run() {
 								TimerMethod();
-								diplopiaSound.release();
+								introSound.release();
 							}}, 0, del);
 					}});
 				} 
@@ -440,7 +440,7 @@ public class Head_Step5 extends Activity implements DialogInterface.OnCancelList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (diplopiaSound != null) diplopiaSound.release();
+		if (introSound != null) introSound.release();
 		if (focus != null) focus.release();
 		if (close != null) close.release();
 	}

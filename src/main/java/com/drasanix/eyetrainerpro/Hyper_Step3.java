@@ -52,7 +52,7 @@ public class Hyper_Step3 extends Activity implements DialogInterface.OnCancelLis
     
     protected Handler _taskHandler = new Handler();
     protected Boolean isComplete = false;
-    MediaPlayer diplopiaSound, focus, close;
+    MediaPlayer introSound, focus, close;
     String intentclass, state;
 	
 	@Override
@@ -77,15 +77,15 @@ public class Hyper_Step3 extends Activity implements DialogInterface.OnCancelLis
 		var.setBackgroundResource(R.drawable.yoga_b_b);
 		stepHold=0;
 		
-		diplopiaSound = MediaPlayer.create(this, R.raw.hyper_c);
+		introSound = MediaPlayer.create(this, R.raw.hyper_c);
 		focus = MediaPlayer.create(this, R.raw.focus);
 		close = MediaPlayer.create(this, R.raw.close);
 		myTimer = new Timer ();
 		paused = 0;
-		diplopiaSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+		introSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 		    @Override
 		    public void onCompletion(final MediaPlayer player) {
-		    	Hyper_Step3.this.diplopiaSound = null;
+		    	Hyper_Step3.this.introSound = null;
 		        if(paused == 0)
 		        {
 		        	myTimer.schedule(new TimerTask() {
@@ -100,7 +100,7 @@ public class Hyper_Step3 extends Activity implements DialogInterface.OnCancelLis
 		});
 		if(resumed == 0)
 		{
-			diplopiaSound.start();
+			introSound.start();
 		}
 		pauseb.setOnClickListener(new OnClickListener() {
 			@Override
@@ -257,7 +257,7 @@ public class Hyper_Step3 extends Activity implements DialogInterface.OnCancelLis
     };
 	private void TimerMethod() {
 		// the intro sound is done; from now on pause/resume drive the timer
-		diplopiaSound = null;
+		introSound = null;
         this.runOnUiThread(Timer_Tick);
     }
 
@@ -311,20 +311,20 @@ public class Hyper_Step3 extends Activity implements DialogInterface.OnCancelLis
     }
     protected void onPause() {
         super.onPause();
-        if(diplopiaSound == null)
+        if(introSound == null)
         {
         	paused = 1;
             myTimer.cancel();
-        }else if(diplopiaSound != null){
+        }else if(introSound != null){
         	paused = 1;
-            diplopiaSound.pause();
-            length=diplopiaSound.getCurrentPosition();
+            introSound.pause();
+            length=introSound.getCurrentPosition();
         }
         
     }
     protected void onResume(){
         super.onResume();
-        if(diplopiaSound == null)
+        if(introSound == null)
         {
         	myTimer.cancel();
         	myTimer = new Timer ();
@@ -337,16 +337,16 @@ public class Hyper_Step3 extends Activity implements DialogInterface.OnCancelLis
     				}
     			}, 0L, del);
         	}
-        }else if(diplopiaSound != null){
+        }else if(introSound != null){
         	resumed = 1;
         	if(paused == 1)
         	{
-        		diplopiaSound.seekTo(length);
-                diplopiaSound.start();
-                diplopiaSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        		introSound.seekTo(length);
+                introSound.start();
+                introSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
         		    @Override
         		    public void onCompletion(final MediaPlayer player) {
-        		    	Hyper_Step3.this.diplopiaSound = null;
+        		    	Hyper_Step3.this.introSound = null;
         		    	myTimer.schedule(new TimerTask() {
         	        		@Override
         	        		public void run() {
@@ -371,7 +371,7 @@ public class Hyper_Step3 extends Activity implements DialogInterface.OnCancelLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (diplopiaSound != null) diplopiaSound.release();
+		if (introSound != null) introSound.release();
 		if (focus != null) focus.release();
 		if (close != null) close.release();
 	}

@@ -23,7 +23,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class Hyper_Step5 extends Activity implements DialogInterface.OnCancelListener {
-	MediaPlayer cim,focus,close;
+	MediaPlayer introSound,focus,close;
 	Timer myTimer;
 	long del = 3000;
 	int length, stepx, a = 0, rub_stat = 0,inTimer = 0, palmcounter = 0,intentcounter = 0,voice_controller = 0,paused = 0;
@@ -88,26 +88,26 @@ public class Hyper_Step5 extends Activity implements DialogInterface.OnCancelLis
 
 			// Get current voice a create a instance of MediaPlayer to play voice
 			a = 0;
-			cim = MediaPlayer.create(Hyper_Step5.this,R.raw.hyper_e);
+			introSound = MediaPlayer.create(Hyper_Step5.this,R.raw.hyper_e);
 			focus = MediaPlayer.create(Hyper_Step5.this,R.raw.focus);
 			close = MediaPlayer.create(Hyper_Step5.this,R.raw.close);
 			myTimer = new Timer();
 			paused = 0;
-			cim.setOnCompletionListener(new OnCompletionListener() {
-				public void onCompletion(MediaPlayer cim) {
-					Hyper_Step5.this.cim = null;
+			introSound.setOnCompletionListener(new OnCompletionListener() {
+				public void onCompletion(MediaPlayer introSound) {
+					Hyper_Step5.this.introSound = null;
 					if(paused == 0){
 						myTimer.schedule(new TimerTask() {
 							public void run() {
 								TimerMethod();
-								cim.release();
+								introSound.release();
 							}
 						}, 0, del);
 					}
 				}
 			});
 			if(p == 0){
-			cim.start();
+			introSound.start();
 			}
 
 		pauseb.setOnClickListener(new OnClickListener() {
@@ -228,7 +228,7 @@ public class Hyper_Step5 extends Activity implements DialogInterface.OnCancelLis
 	}
 
 	private void TimerMethod(){
-		 cim = null;
+		 introSound = null;
 	this.runOnUiThread(Timer_Tick);
 	}
 	/* If the user presses the back (history) button */
@@ -292,13 +292,13 @@ public class Hyper_Step5 extends Activity implements DialogInterface.OnCancelLis
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if(cim == null){
+		if(introSound == null){
 			paused = 1;
 			myTimer.cancel();
-		}else if(cim != null){
+		}else if(introSound != null){
 		paused = 1;
-		cim.pause();
-		length = cim.getCurrentPosition();
+		introSound.pause();
+		length = introSound.getCurrentPosition();
 		}
 	}
 	
@@ -306,7 +306,7 @@ public class Hyper_Step5 extends Activity implements DialogInterface.OnCancelLis
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(cim == null){
+		if(introSound == null){
 			myTimer.cancel();
 			myTimer = new Timer();
 			if(paused == 1){
@@ -316,18 +316,18 @@ public class Hyper_Step5 extends Activity implements DialogInterface.OnCancelLis
 					}
 				}, 0, del);
 			}
-		}else if(cim != null){
+		}else if(introSound != null){
 		p = 1;
 		if(paused == 1){
-		cim.seekTo(length);
-		cim.start();
-		cim.setOnCompletionListener(new OnCompletionListener() {
-			public void onCompletion(MediaPlayer cim) {
-				Hyper_Step5.this.cim = null;
+		introSound.seekTo(length);
+		introSound.start();
+		introSound.setOnCompletionListener(new OnCompletionListener() {
+			public void onCompletion(MediaPlayer introSound) {
+				Hyper_Step5.this.introSound = null;
 				myTimer.schedule(new TimerTask() {
 					public void run() {
 						TimerMethod();
-						cim.release();
+						introSound.release();
 					}
 				}, 0, del);
 			}
@@ -346,7 +346,7 @@ public class Hyper_Step5 extends Activity implements DialogInterface.OnCancelLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (cim != null) cim.release();
+		if (introSound != null) introSound.release();
 		if (focus != null) focus.release();
 		if (close != null) close.release();
 	}

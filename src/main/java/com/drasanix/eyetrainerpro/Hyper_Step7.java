@@ -33,7 +33,7 @@ public class Hyper_Step7 extends Activity implements DialogInterface.OnCancelLis
     int intentcounter = 0;
     String intentclass;     // for intent
     int voice_controller = 0;    // playing controller
-    MediaPlayer diplopiaSound;
+    MediaPlayer introSound;
     MediaPlayer focus, close;
     Button pauseb, jump;                    // pause button
     Dialog dialog, dialogjump;                   // dialog gen
@@ -92,26 +92,26 @@ public class Hyper_Step7 extends Activity implements DialogInterface.OnCancelLis
 
 
         phase = 0;
-        diplopiaSound = MediaPlayer.create(Hyper_Step7.this, R.raw.hyper_g);
+        introSound = MediaPlayer.create(Hyper_Step7.this, R.raw.hyper_g);
         focus = MediaPlayer.create(Hyper_Step7.this, R.raw.focus);
         close = MediaPlayer.create(Hyper_Step7.this, R.raw.close);
         myTimer = new Timer(); // Create Timer
         paused = 0;
-        diplopiaSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            public void onCompletion(MediaPlayer diplopiaSound) {
-            	Hyper_Step7.this.diplopiaSound = null;
+        introSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            public void onCompletion(MediaPlayer introSound) {
+            	Hyper_Step7.this.introSound = null;
                 if (paused == 0)
                     myTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             TimerMethod();
-                            diplopiaSound.release();
+                            introSound.release();
                         }
                     }, 0, del);
             }
         });
         if (playStarted == 0)
-            diplopiaSound.start();  // start playing
+            introSound.start();  // start playing
 
         pauseb.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -249,7 +249,7 @@ public class Hyper_Step7 extends Activity implements DialogInterface.OnCancelLis
         /**
          * Step is over the rest of the onCompletion must be different
          */
-        diplopiaSound = null;
+        introSound = null;
 
 
 //This method is called directly by the timer
@@ -310,20 +310,20 @@ public class Hyper_Step7 extends Activity implements DialogInterface.OnCancelLis
     @Override
     protected void onPause() {
         super.onPause();
-        if (diplopiaSound == null) {
+        if (introSound == null) {
             paused = 1;
             myTimer.cancel();
-        } else if (diplopiaSound != null) {
+        } else if (introSound != null) {
             paused = 1;
-            diplopiaSound.pause();
-            length = diplopiaSound.getCurrentPosition(); //Save position to resume later
+            introSound.pause();
+            length = introSound.getCurrentPosition(); //Save position to resume later
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (diplopiaSound == null) {
+        if (introSound == null) {
             myTimer.cancel();
             myTimer = new Timer(); // Create Timer
             if (paused == 1)
@@ -333,19 +333,19 @@ public class Hyper_Step7 extends Activity implements DialogInterface.OnCancelLis
                         TimerMethod();
                     }
                 }, 0, del);
-        } else if (diplopiaSound != null) {
+        } else if (introSound != null) {
             playStarted = 1;
             if (paused == 1) {
-                diplopiaSound.seekTo(length);
-                diplopiaSound.start();
-                diplopiaSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                    public void onCompletion(MediaPlayer diplopiaSound) {
-                    	Hyper_Step7.this.diplopiaSound = null;
+                introSound.seekTo(length);
+                introSound.start();
+                introSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    public void onCompletion(MediaPlayer introSound) {
+                    	Hyper_Step7.this.introSound = null;
                         myTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 TimerMethod();
-                                diplopiaSound.release();
+                                introSound.release();
                             }
                         }, 0, del);
                     }
@@ -368,7 +368,7 @@ public class Hyper_Step7 extends Activity implements DialogInterface.OnCancelLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (diplopiaSound != null) diplopiaSound.release();
+		if (introSound != null) introSound.release();
 		if (focus != null) focus.release();
 		if (close != null) close.release();
 	}

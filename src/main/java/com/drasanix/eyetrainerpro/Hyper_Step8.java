@@ -28,7 +28,7 @@ import java.util.TimerTask;
 public class Hyper_Step8 extends Activity implements DialogInterface.OnCancelListener {
 
 	MediaPlayer palm;
-	MediaPlayer diplopiaSound;
+	MediaPlayer introSound;
 	MediaPlayer rub;
 	ImageView var;
 	int rubPhase = 0;
@@ -91,22 +91,22 @@ public class Hyper_Step8 extends Activity implements DialogInterface.OnCancelLis
 
 		palm = MediaPlayer.create(Hyper_Step8.this, R.raw.palm);
 		rub = MediaPlayer.create(Hyper_Step8.this, R.raw.rub);
-		diplopiaSound = MediaPlayer.create(Hyper_Step8.this, R.raw.hyper_h);
+		introSound = MediaPlayer.create(Hyper_Step8.this, R.raw.hyper_h);
 		myTimer = new Timer();
 
 		paused = 0;
 
-		diplopiaSound.setOnCompletionListener(new OnCompletionListener() {
+		introSound.setOnCompletionListener(new OnCompletionListener() {
 
-			public void onCompletion(MediaPlayer diplopiaSound) {
-				Hyper_Step8.this.diplopiaSound = null;
+			public void onCompletion(MediaPlayer introSound) {
+				Hyper_Step8.this.introSound = null;
 
 				if (paused == 0) {
 					myTimer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							TimerMethod();
-							diplopiaSound.release();
+							introSound.release();
 						}
 					}, 0, del);
 				}
@@ -115,7 +115,7 @@ public class Hyper_Step8 extends Activity implements DialogInterface.OnCancelLis
 
 		if (introPlayed == 0) {
 
-			diplopiaSound.start();
+			introSound.start();
 		}
 
 		pauseb.setOnClickListener(new OnClickListener() {
@@ -288,7 +288,7 @@ public class Hyper_Step8 extends Activity implements DialogInterface.OnCancelLis
 	protected Boolean isComplete = false;
 
 	private void TimerMethod() {
-		diplopiaSound = null;
+		introSound = null;
 		this.runOnUiThread(Timer_Tick);
 
 	}
@@ -443,13 +443,13 @@ public class Hyper_Step8 extends Activity implements DialogInterface.OnCancelLis
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (diplopiaSound == null) {
+		if (introSound == null) {
 			paused = 1;
 			myTimer.cancel();
-		} else if (diplopiaSound != null) {
+		} else if (introSound != null) {
 			paused = 1;
-			diplopiaSound.pause();
-			length = diplopiaSound.getCurrentPosition();
+			introSound.pause();
+			length = introSound.getCurrentPosition();
 		}
 
 	}
@@ -457,7 +457,7 @@ public class Hyper_Step8 extends Activity implements DialogInterface.OnCancelLis
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (diplopiaSound == null) {
+		if (introSound == null) {
 			myTimer.cancel();
 			myTimer = new Timer();
 			if (paused == 1) {
@@ -468,21 +468,21 @@ public class Hyper_Step8 extends Activity implements DialogInterface.OnCancelLis
 					}
 				}, 0, del);
 			}
-		} else if (diplopiaSound != null) {
+		} else if (introSound != null) {
 			introPlayed = 1;
 			if (paused == 1) {
-				diplopiaSound.seekTo(length);
-				diplopiaSound.start();
-				diplopiaSound.setOnCompletionListener(new OnCompletionListener() {
+				introSound.seekTo(length);
+				introSound.start();
+				introSound.setOnCompletionListener(new OnCompletionListener() {
 
-					public void onCompletion(MediaPlayer diplopiaSound) {
-						Hyper_Step8.this.diplopiaSound = null;
+					public void onCompletion(MediaPlayer introSound) {
+						Hyper_Step8.this.introSound = null;
 
 						myTimer.schedule(new TimerTask() {
 							@Override
 							public void run() {
 								TimerMethod();
-								diplopiaSound.release();
+								introSound.release();
 							}
 						}, 0, del);
 
@@ -529,7 +529,7 @@ public class Hyper_Step8 extends Activity implements DialogInterface.OnCancelLis
 	protected void onDestroy() {
 		super.onDestroy();
 		if (palm != null) palm.release();
-		if (diplopiaSound != null) diplopiaSound.release();
+		if (introSound != null) introSound.release();
 		if (rub != null) rub.release();
 	}
 }

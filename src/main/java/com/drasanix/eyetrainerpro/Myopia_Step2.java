@@ -24,7 +24,7 @@ import java.util.TimerTask;
 
 public class Myopia_Step2 extends Activity implements DialogInterface.OnCancelListener {
     Dialog dialog,dialogjump;
-    MediaPlayer cim;
+    MediaPlayer introSound;
     Timer myTimer;
     int length,stepx;
     Button pauseb,dQuit,dCont,dRest,jump,djumpJump,djumpCont,djumpLeft,djumpRight;
@@ -66,21 +66,21 @@ public class Myopia_Step2 extends Activity implements DialogInterface.OnCancelLi
         var.setBackgroundResource(R.drawable.look_def);
         a = 0;
 
-        cim = MediaPlayer.create(Myopia_Step2.this, R.raw.myopiastep_b);
+        introSound = MediaPlayer.create(Myopia_Step2.this, R.raw.myopiastep_b);
 
         myTimer = new Timer();
         paused = 0;
-        cim.setOnCompletionListener(new OnCompletionListener() {
+        introSound.setOnCompletionListener(new OnCompletionListener() {
 
             @Override
-            public void onCompletion(final MediaPlayer cim) {
-            	Myopia_Step2.this.cim = null;
+            public void onCompletion(final MediaPlayer introSound) {
+            	Myopia_Step2.this.introSound = null;
                 if (paused == 0){
                     myTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             TimerMethod();
-                            cim.release();
+                            introSound.release();
                         }
                     }, 0, del);
                 }
@@ -88,7 +88,7 @@ public class Myopia_Step2 extends Activity implements DialogInterface.OnCancelLi
             }
         });
         if (p == 0){
-            cim.start();
+            introSound.start();
         }
 
         //pause button
@@ -209,7 +209,7 @@ public class Myopia_Step2 extends Activity implements DialogInterface.OnCancelLi
 
     //TIMER METHOD
     private void TimerMethod() {
-        cim = null;
+        introSound = null;
         runOnUiThread(Timer_Tick);
     }
 
@@ -308,21 +308,21 @@ public class Myopia_Step2 extends Activity implements DialogInterface.OnCancelLi
     @Override
     protected void onPause() {
         super.onPause();
-        if (cim == null){
+        if (introSound == null){
             paused= 1;
             myTimer.cancel();
         }
-        else if (cim != null){
+        else if (introSound != null){
             paused = 1;
-            cim.pause();
-            length = cim.getCurrentPosition();
+            introSound.pause();
+            length = introSound.getCurrentPosition();
         }
 
     }
     @Override
     protected void onResume() {
         super.onResume();
-        if (cim == null){
+        if (introSound == null){
             myTimer.cancel();
             myTimer = new Timer();
             if (paused == 1){
@@ -334,22 +334,22 @@ public class Myopia_Step2 extends Activity implements DialogInterface.OnCancelLi
                 }, 0, del);
             }
         }
-        else if (cim != null) {
+        else if (introSound != null) {
 
             p = 1;
             if (paused == 1){
-                cim.seekTo(length);
-                cim.start();
-                cim.setOnCompletionListener(new OnCompletionListener() {
+                introSound.seekTo(length);
+                introSound.start();
+                introSound.setOnCompletionListener(new OnCompletionListener() {
 
                     @Override
-                    public void onCompletion(final MediaPlayer cim) {
-                    	Myopia_Step2.this.cim = null;
+                    public void onCompletion(final MediaPlayer introSound) {
+                    	Myopia_Step2.this.introSound = null;
                         myTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 TimerMethod();
-                                cim.release();
+                                introSound.release();
                             }
                         }, 0, del);
                     }
@@ -370,6 +370,6 @@ public class Myopia_Step2 extends Activity implements DialogInterface.OnCancelLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (cim != null) cim.release();
+		if (introSound != null) introSound.release();
 	}
 }

@@ -84,7 +84,7 @@ public class Myopia_Step4 extends Activity implements DialogInterface.OnCancelLi
 	long mElapsedAtPause = 0;
 	boolean mPaused = false;
 	// Sounds
-	MediaPlayer diplopiaSound;
+	MediaPlayer introSound;
 	MediaPlayer stretch;
 	MediaPlayer pullin;
 	int paused = 0;
@@ -136,7 +136,7 @@ public class Myopia_Step4 extends Activity implements DialogInterface.OnCancelLi
 		phase = 0;
 
 		// Get the sound from R resource
-		diplopiaSound = MediaPlayer.create(Myopia_Step4.this, R.raw.myopiastep_d);
+		introSound = MediaPlayer.create(Myopia_Step4.this, R.raw.myopiastep_d);
 		stretch = MediaPlayer.create(Myopia_Step4.this, R.raw.stretch);
 		pullin = MediaPlayer.create(Myopia_Step4.this, R.raw.pullin);
 
@@ -145,15 +145,15 @@ public class Myopia_Step4 extends Activity implements DialogInterface.OnCancelLi
 
 		// Set Paused value
 		paused = 0;
-		diplopiaSound.setOnCompletionListener(new OnCompletionListener() {
-			public void onCompletion(MediaPlayer diplopiaSound) {
-				Myopia_Step4.this.diplopiaSound = null;
+		introSound.setOnCompletionListener(new OnCompletionListener() {
+			public void onCompletion(MediaPlayer introSound) {
+				Myopia_Step4.this.introSound = null;
 				if (paused == 0) {
 					myTimer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							TimerMethod();
-							diplopiaSound.release();
+							introSound.release();
 						}
 
 					}, 0, del);
@@ -161,7 +161,7 @@ public class Myopia_Step4 extends Activity implements DialogInterface.OnCancelLi
 			}
 		});
 		if (playStarted == 0) {
-			diplopiaSound.start();
+			introSound.start();
 		}
 
 		// / *************************************************************//
@@ -359,7 +359,7 @@ public class Myopia_Step4 extends Activity implements DialogInterface.OnCancelLi
 
 	private void TimerMethod() {
 
-		diplopiaSound = null;
+		introSound = null;
 		this.runOnUiThread(Timer_Tick);
 
 	}
@@ -429,13 +429,13 @@ public class Myopia_Step4 extends Activity implements DialogInterface.OnCancelLi
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (diplopiaSound == null) {
+		if (introSound == null) {
 			paused = 1;
 			myTimer.cancel();
-		} else if (diplopiaSound != null) {
+		} else if (introSound != null) {
 			paused = 1;
-			diplopiaSound.pause();
-			length = diplopiaSound.getCurrentPosition();
+			introSound.pause();
+			length = introSound.getCurrentPosition();
 		}
 
 	}
@@ -444,7 +444,7 @@ public class Myopia_Step4 extends Activity implements DialogInterface.OnCancelLi
 	protected void onResume() {
 		super.onResume();
 
-		if (diplopiaSound == null) {
+		if (introSound == null) {
 			myTimer.cancel();
 			myTimer = new Timer();
 			if (paused == 1) {
@@ -456,21 +456,21 @@ public class Myopia_Step4 extends Activity implements DialogInterface.OnCancelLi
 				}, 0, del);
 			}
 
-		} else if (diplopiaSound != null) {
+		} else if (introSound != null) {
 			playStarted = 1;
 			if (paused == 1) {
 
-				diplopiaSound.seekTo(length);
-				diplopiaSound.start();
-				diplopiaSound
+				introSound.seekTo(length);
+				introSound.start();
+				introSound
 						.setOnCompletionListener(new OnCompletionListener() {
-							public void onCompletion(MediaPlayer diplopiaSound) {
-								Myopia_Step4.this.diplopiaSound = null;
+							public void onCompletion(MediaPlayer introSound) {
+								Myopia_Step4.this.introSound = null;
 								myTimer.schedule(new TimerTask() {
 									@Override
 									public void run() {
 										TimerMethod();
-										diplopiaSound.release();
+										introSound.release();
 									}
 								}, 0, del);
 							}
@@ -563,7 +563,7 @@ public class Myopia_Step4 extends Activity implements DialogInterface.OnCancelLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (diplopiaSound != null) diplopiaSound.release();
+		if (introSound != null) introSound.release();
 		if (stretch != null) stretch.release();
 		if (pullin != null) pullin.release();
 	}

@@ -30,7 +30,7 @@ public class Myopia_Step5 extends Activity implements DialogInterface.OnCancelLi
 	long del = 32;
 	// milliseconds, the time to render frames.
 	MediaPlayer opene, closee;
-	MediaPlayer diplopiaSound;
+	MediaPlayer introSound;
 	Dialog dialog;
 	Dialog dialogjump;
 	TextView help, inst, dialogtext, jumptext, jumpstep;
@@ -73,28 +73,28 @@ public class Myopia_Step5 extends Activity implements DialogInterface.OnCancelLi
 
 		blinkPhase = 0;
 
-		diplopiaSound = MediaPlayer.create(this, R.raw.myopiastep_e);
+		introSound = MediaPlayer.create(this, R.raw.myopiastep_e);
 		opene = MediaPlayer.create(this, R.raw.open);
 		closee = MediaPlayer.create(this, R.raw.close);
 
 		myTimer = new Timer();
 		paused = 0;
-		diplopiaSound.setOnCompletionListener(new OnCompletionListener() {
+		introSound.setOnCompletionListener(new OnCompletionListener() {
 			@Override
-			public void onCompletion(final MediaPlayer diplopiaSound) {
-				Myopia_Step5.this.diplopiaSound = null;
+			public void onCompletion(final MediaPlayer introSound) {
+				Myopia_Step5.this.introSound = null;
 				if (paused == 0) {
 					myTimer.schedule(new TimerTask() {
 						public void run() {
 							TimerMethod();
-							diplopiaSound.release();
+							introSound.release();
 						}
 					}, 0, del);
 				}
 			}
 		});
 		if (playStarted == 0) {
-			diplopiaSound.start();
+			introSound.start();
 		}
 
 		pauseb.setOnClickListener(new OnClickListener() {
@@ -251,7 +251,7 @@ public class Myopia_Step5 extends Activity implements DialogInterface.OnCancelLi
 	}
 
 	private void TimerMethod() {
-		diplopiaSound = null;
+		introSound = null;
 		this.runOnUiThread(Timer_Tick);
 	}
 
@@ -370,21 +370,21 @@ public class Myopia_Step5 extends Activity implements DialogInterface.OnCancelLi
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (diplopiaSound == null) {
+		if (introSound == null) {
 			paused = 1;
 			myTimer.cancel();
 		}
-		else if (diplopiaSound != null) {
+		else if (introSound != null) {
 			paused = 1;
-			diplopiaSound.pause();
-			length = diplopiaSound.getCurrentPosition();
+			introSound.pause();
+			length = introSound.getCurrentPosition();
 		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (diplopiaSound == null) {
+		if (introSound == null) {
 			myTimer.cancel();
 			myTimer = new Timer();
 			if (paused == 1) {
@@ -395,21 +395,21 @@ public class Myopia_Step5 extends Activity implements DialogInterface.OnCancelLi
 				}, 0, del);
 			}
 		}
-		else if (diplopiaSound != null) {
+		else if (introSound != null) {
 			playStarted = 1;
 			if (paused == 1) {
-				diplopiaSound.seekTo(length);
-				diplopiaSound.start();
-				diplopiaSound
+				introSound.seekTo(length);
+				introSound.start();
+				introSound
 						.setOnCompletionListener(new OnCompletionListener() {
 							@Override
 							public void onCompletion(
-									final MediaPlayer diplopiaSound) {
-								Myopia_Step5.this.diplopiaSound = null;
+									final MediaPlayer introSound) {
+								Myopia_Step5.this.introSound = null;
 								myTimer.schedule(new TimerTask() {
 									public void run() {
 										TimerMethod();
-										diplopiaSound.release();
+										introSound.release();
 									}
 								}, 0, del);
 							}
@@ -445,6 +445,6 @@ public class Myopia_Step5 extends Activity implements DialogInterface.OnCancelLi
 		super.onDestroy();
 		if (opene != null) opene.release();
 		if (closee != null) closee.release();
-		if (diplopiaSound != null) diplopiaSound.release();
+		if (introSound != null) introSound.release();
 	}
 }

@@ -99,14 +99,14 @@ public class Step10 extends Activity implements DialogInterface.OnCancelListener
 		paused = 0;
 		
 		focusPlayer.setOnCompletionListener (new OnCompletionListener() {
-	           public void onCompletion(final MediaPlayer cim) {
+	           public void onCompletion(final MediaPlayer focusPlayer) {
 	           	Step10.this.focusPlayer = null;
 	              if (paused == 0) {
 		           myTimer.schedule(new TimerTask() {				
 					@Override
 					public void run() {
 						TimerMethod(); 
-						cim.release();
+						focusPlayer.release();
 					}
 					}, 0, del); 
 	            }
@@ -367,13 +367,13 @@ public class Step10 extends Activity implements DialogInterface.OnCancelListener
 			focusPlayer.seekTo(length);
 			focusPlayer.start();
 			focusPlayer.setOnCompletionListener (new OnCompletionListener() {
-		           public void onCompletion(final MediaPlayer cim) {
+		           public void onCompletion(final MediaPlayer focusPlayer) {
 		           	Step10.this.focusPlayer = null;
 		              myTimer.schedule(new TimerTask() {				
 						@Override
 						public void run() {
 							TimerMethod(); 
-							cim.release();
+							focusPlayer.release();
 						}
 						}, 0, del); 
 		           }

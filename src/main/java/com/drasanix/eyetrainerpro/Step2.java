@@ -38,7 +38,7 @@ public class Step2 extends Activity implements DialogInterface.OnCancelListener 
 	int voice_controller = 0;
 	int first_voice_done = 0;
 	int statecounter = 0;
-	MediaPlayer diplopiaSound, opene, closee;
+	MediaPlayer introSound, opene, closee;
 	Timer myTimer;
 	int paused = 0;
 	int length;
@@ -89,24 +89,24 @@ public class Step2 extends Activity implements DialogInterface.OnCancelListener 
         
         
       //Setting up audio files and the first step's timer
-        diplopiaSound = MediaPlayer.create(Step2.this, R.raw.step_two_closetight);
+        introSound = MediaPlayer.create(Step2.this, R.raw.step_two_closetight);
     	opene = MediaPlayer.create(Step2.this, R.raw.open);
     	closee = MediaPlayer.create(Step2.this, R.raw.close);
     	myTimer = new Timer();
     	paused = 0;
     	
     	//Drifting from the first sound to the next
-    	diplopiaSound.setOnCompletionListener(new OnCompletionListener() {
+    	introSound.setOnCompletionListener(new OnCompletionListener() {
 			
 			@Override
-			public void onCompletion(final MediaPlayer diplopiaSound) {
-				Step2.this.diplopiaSound = null;
+			public void onCompletion(final MediaPlayer introSound) {
+				Step2.this.introSound = null;
 				if(paused == 0){
 					myTimer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							TimerMethod();
-							diplopiaSound.release();
+							introSound.release();
 						}
 					}, 0, del);
 				}
@@ -114,7 +114,7 @@ public class Step2 extends Activity implements DialogInterface.OnCancelListener 
 		});
     	
     	if(soundStarted == 0){
-    		diplopiaSound.start();
+    		introSound.start();
     	}
       
     	pauseb.setOnClickListener(new OnClickListener() {
@@ -250,7 +250,7 @@ public class Step2 extends Activity implements DialogInterface.OnCancelListener 
     
     /*Method used by the first Timer*/
     private void TimerMethod(){
-		diplopiaSound = null;
+		introSound = null;
 		//Hands the tick over to the UI thread
     	runOnUiThread(Timer_Tick);	      	      
 	}
@@ -328,21 +328,21 @@ public class Step2 extends Activity implements DialogInterface.OnCancelListener 
     
     protected void onPause(){					//ON PAUSE
     	super.onPause();
-    	if(diplopiaSound == null){
+    	if(introSound == null){
     		paused = 1;
     		myTimer.cancel();
     	}
     	
-    	else if(diplopiaSound != null){
+    	else if(introSound != null){
     		paused = 1;
-    		diplopiaSound.pause();
-    		length = diplopiaSound.getCurrentPosition();
+    		introSound.pause();
+    		length = introSound.getCurrentPosition();
     	}
     }
     
 	protected void onResume() {					//ONRESUME
 		super.onResume();
-		if(diplopiaSound == null){
+		if(introSound == null){
     		myTimer.cancel();
     		myTimer = new Timer();
     		if(paused == 1){
@@ -355,23 +355,23 @@ public class Step2 extends Activity implements DialogInterface.OnCancelListener 
     		}
     	}
     	
-    	else if(diplopiaSound != null){
+    	else if(introSound != null){
     		soundStarted = 1;
     		if(paused == 1){
-    			diplopiaSound.seekTo(length);
-    			diplopiaSound.start();
+    			introSound.seekTo(length);
+    			introSound.start();
     			
-    			diplopiaSound.setOnCompletionListener(new OnCompletionListener() {
+    			introSound.setOnCompletionListener(new OnCompletionListener() {
     				
     				@Override
-    				public void onCompletion(final MediaPlayer diplopiaSound) {
-    					Step2.this.diplopiaSound = null;
+    				public void onCompletion(final MediaPlayer introSound) {
+    					Step2.this.introSound = null;
     						myTimer.schedule(new TimerTask() {
     							
     							@Override
     							public void run() {
     								TimerMethod();
-    								diplopiaSound.release();
+    								introSound.release();
     							}
     						}, 0, del);
     				}
@@ -454,7 +454,7 @@ public class Step2 extends Activity implements DialogInterface.OnCancelListener 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (diplopiaSound != null) diplopiaSound.release();
+		if (introSound != null) introSound.release();
 		if (opene != null) opene.release();
 		if (closee != null) closee.release();
 	}

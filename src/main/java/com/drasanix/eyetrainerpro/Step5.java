@@ -128,13 +128,13 @@ public class Step5 extends Activity implements DialogInterface.OnCancelListener 
         
         focusSound.setOnCompletionListener(new OnCompletionListener() {
 			@Override
-			public void onCompletion(MediaPlayer cim){
+			public void onCompletion(MediaPlayer focusSound){
 				Step5.this.focusSound = null;
 				if(paused==0){
 				myTimer.schedule(new TimerTask(){
 					public void run(){
 						TimerMethod();
-						cim.release();
+						focusSound.release();
 					}
 				}, 0 , del);
 				}
@@ -318,9 +318,9 @@ public class Step5 extends Activity implements DialogInterface.OnCancelListener 
 			if(paused==1){
 				focusSound.seekTo(length); focusSound.start();
 				focusSound.setOnCompletionListener( new OnCompletionListener() {
-					public void onCompletion(MediaPlayer cim) {
+					public void onCompletion(MediaPlayer focusSound) {
 						Step5.this.focusSound = null;
-						myTimer.schedule(new TimerTask(){ public void run(){ TimerMethod(); cim.release();}}, 0 , del);
+						myTimer.schedule(new TimerTask(){ public void run(){ TimerMethod(); focusSound.release();}}, 0 , del);
 						}
 					});
 				}

@@ -27,7 +27,7 @@ public class Step6 extends Activity implements DialogInterface.OnCancelListener 
 	ImageView lookImage,fejImage;
 	int phase=0;
 
-	MediaPlayer diplopiaSound;
+	MediaPlayer introSound;
 	int length;
 	Button pauseb;
 	long del=450;
@@ -135,22 +135,22 @@ public class Step6 extends Activity implements DialogInterface.OnCancelListener 
 		 fejImage.setBackgroundResource(R.drawable.fej_def);
 		 lookImage.setBackgroundResource(R.drawable.look_def);
 		 phase=0;
-		 diplopiaSound=MediaPlayer.create(Step6.this, R.raw.step_six_movingtothecorners);
+		 introSound=MediaPlayer.create(Step6.this, R.raw.step_six_movingtothecorners);
 		    
 			myTimer = new Timer();
 			paused=0;
 
-		    diplopiaSound.setOnCompletionListener(new OnCompletionListener() {
+		    introSound.setOnCompletionListener(new OnCompletionListener() {
 				
-		      	public void onCompletion(MediaPlayer diplopiaSound) { 			
-		      		Step6.this.diplopiaSound = null;
+		      	public void onCompletion(MediaPlayer introSound) { 			
+		      		Step6.this.introSound = null;
 		      		
 		      		if(paused==0){
 		      		myTimer.schedule(new TimerTask() {
 		      		
 		      			public void run() {
 		      				TimerMethod();
-		      				diplopiaSound.release();
+		      				introSound.release();
 		      			}
 		      		
 		      		}, 0, del);
@@ -158,7 +158,7 @@ public class Step6 extends Activity implements DialogInterface.OnCancelListener 
 		      		}
 		      		 
 		      		});
-		    if (resumed==0) diplopiaSound.start();
+		    if (resumed==0) introSound.start();
 		 
 		 pauseb.setOnClickListener(new OnClickListener() {
 				
@@ -285,7 +285,7 @@ public class Step6 extends Activity implements DialogInterface.OnCancelListener 
 		private void TimerMethod()
 		{
 			
-			diplopiaSound=null;
+			introSound=null;
 			//This method is called directly by the timer
 			//and runs in the same thread as the timer.
 
@@ -349,22 +349,22 @@ public class Step6 extends Activity implements DialogInterface.OnCancelListener 
 	
 	protected void onPause() {
 		super.onPause();
-		if(diplopiaSound==null) {
+		if(introSound==null) {
 			paused=1;
 			myTimer.cancel();
 			}
 		
-		else if(diplopiaSound!=null){
+		else if(introSound!=null){
 			paused=1;
-			diplopiaSound.pause();
-			length=diplopiaSound.getCurrentPosition();
+			introSound.pause();
+			length=introSound.getCurrentPosition();
 		}
 		
 	}
 	
 	protected void onResume() {
 	    super.onResume();   
-	    if(diplopiaSound==null){
+	    if(introSound==null){
 	    	myTimer.cancel();
 	    	myTimer = new Timer();
 	    	if(paused==1){
@@ -378,21 +378,21 @@ public class Step6 extends Activity implements DialogInterface.OnCancelListener 
 	    	}
 	    	
 	    }
-	    else if(diplopiaSound!=null){ 
+	    else if(introSound!=null){ 
 	    	resumed=1;
 	    	if(paused==1){
-	    	diplopiaSound.seekTo(length);
-	    	diplopiaSound.start();
-		    diplopiaSound.setOnCompletionListener(new OnCompletionListener() {
+	    	introSound.seekTo(length);
+	    	introSound.start();
+		    introSound.setOnCompletionListener(new OnCompletionListener() {
 		    	
-		      	public void onCompletion(MediaPlayer diplopiaSound) { 			
-		      		Step6.this.diplopiaSound = null;
+		      	public void onCompletion(MediaPlayer introSound) { 			
+		      		Step6.this.introSound = null;
 		      		
 		      		myTimer.schedule(new TimerTask() {
 		      		
 		      			public void run() {
 		      				TimerMethod();
-		      				diplopiaSound.release();
+		      				introSound.release();
 		      			}
 		      		
 		      		}, 0, del);
@@ -414,6 +414,6 @@ public class Step6 extends Activity implements DialogInterface.OnCancelListener 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (diplopiaSound != null) diplopiaSound.release();
+		if (introSound != null) introSound.release();
 	}
 }

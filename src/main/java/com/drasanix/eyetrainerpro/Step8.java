@@ -32,7 +32,7 @@ public class Step8 extends Activity implements DialogInterface.OnCancelListener 
 	int intentcounter = 0; //count the exercise times (maximum is 55 in this step)
 	Timer myTimer; //the timer object
 	int voice_controller = 0;
-	MediaPlayer diplopiaSound;
+	MediaPlayer introSound;
 	Dialog dialog, dialogjump;
 	TextView dialogtext, help, inst, jumptext, jumpstep;
 	Button pauseb, dQuit, dCont, dRest, jump, djumpLeft, djumpRight, djumpJump, djumpCont;
@@ -71,20 +71,20 @@ public class Step8 extends Activity implements DialogInterface.OnCancelListener 
 		
 		lookDirection = 0;
 		
-		diplopiaSound = MediaPlayer.create(this, R.raw.step_eight_closed_eyes); //load sound effect
+		introSound = MediaPlayer.create(this, R.raw.step_eight_closed_eyes); //load sound effect
 		myTimer = new Timer(); //prepare the animation timer
 		paused = 0;
-		diplopiaSound.setOnCompletionListener(new OnCompletionListener(){
+		introSound.setOnCompletionListener(new OnCompletionListener(){
 			@Override
 			public void onCompletion(
-					final MediaPlayer diplopiaSound) {
-				Step8.this.diplopiaSound = null;
+					final MediaPlayer introSound) {
+				Step8.this.introSound = null;
 				if(paused == 0) {
 					myTimer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							TimerMethod();
-							diplopiaSound.release();
+							introSound.release();
 						}
 					}, 0, del);
 				}
@@ -92,7 +92,7 @@ public class Step8 extends Activity implements DialogInterface.OnCancelListener 
 		});
 
 		if(mediaResumed == 0) {
-			diplopiaSound.start(); //play sound effect
+			introSound.start(); //play sound effect
 			}
 		
 		pauseb.setOnClickListener(new OnClickListener(){
@@ -221,7 +221,7 @@ public class Step8 extends Activity implements DialogInterface.OnCancelListener 
 
 	private void TimerMethod() //drops the MediaPlayer reference and runs a tick on the UI thread
 	{
-		this.diplopiaSound = null; //clear up the previous MediaPlayer object 
+		this.introSound = null; //clear up the previous MediaPlayer object 
 	     this.runOnUiThread(Timer_Tick); //call the timer thread handler
 	}
 
@@ -324,20 +324,20 @@ public class Step8 extends Activity implements DialogInterface.OnCancelListener 
     @Override
     protected void onPause() {
         super.onPause();
-        if(diplopiaSound == null) {
+        if(introSound == null) {
 	        paused = 1;
 	        myTimer.cancel();
-        } else if(diplopiaSound != null) {
+        } else if(introSound != null) {
         	paused = 1;
-	        diplopiaSound.pause();
-	        length = diplopiaSound.getCurrentPosition();
+	        introSound.pause();
+	        length = introSound.getCurrentPosition();
         }
     }
     
     @Override
     protected void onResume() {
     	super.onResume();
-        if(diplopiaSound == null) {
+        if(introSound == null) {
         	myTimer.cancel();
         	myTimer = new Timer(); 
 	        if(paused == 1) {
@@ -348,21 +348,21 @@ public class Step8 extends Activity implements DialogInterface.OnCancelListener 
 	    				}
 	    			}, 0, del);
 	        	}
-        } else if(diplopiaSound != null) {
+        } else if(introSound != null) {
         	mediaResumed = 1;
 	        if(paused == 1) {
-	        	diplopiaSound.seekTo(length);
-	        	diplopiaSound.start();
-				diplopiaSound.setOnCompletionListener(new OnCompletionListener(){
+	        	introSound.seekTo(length);
+	        	introSound.start();
+				introSound.setOnCompletionListener(new OnCompletionListener(){
 					@Override
 					public void onCompletion(
-							final MediaPlayer diplopiaSound) {
-						Step8.this.diplopiaSound = null;
+							final MediaPlayer introSound) {
+						Step8.this.introSound = null;
 						myTimer.schedule(new TimerTask() {
 							@Override
 							public void run() {
 								TimerMethod();
-								diplopiaSound.release();
+								introSound.release();
 							}
 						}, 0, del);
 					}			
@@ -381,6 +381,6 @@ public class Step8 extends Activity implements DialogInterface.OnCancelListener 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (diplopiaSound != null) diplopiaSound.release();
+		if (introSound != null) introSound.release();
 	}
 }

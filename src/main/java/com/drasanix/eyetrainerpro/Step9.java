@@ -41,7 +41,7 @@ public class Step9 extends Activity implements DialogInterface.OnCancelListener 
 
 	ImageView fejImage;
 	ImageView focusImage;
-	MediaPlayer diplopiaSound;
+	MediaPlayer introSound;
 	Button pauseb;
 	String state;
 	int phase = 0;
@@ -89,24 +89,24 @@ public class Step9 extends Activity implements DialogInterface.OnCancelListener 
 
 		phase = 0;
 
-		diplopiaSound = MediaPlayer.create(Step9.this,
+		introSound = MediaPlayer.create(Step9.this,
 				R.raw.step_nine_distant_focusing);
 
 		myTimer = new Timer();
 		paused = 0;
-		diplopiaSound
+		introSound
 				.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 					@Override
-					public void onCompletion(final MediaPlayer diplopiaSound) {
-						Step9.this.diplopiaSound = null;
+					public void onCompletion(final MediaPlayer introSound) {
+						Step9.this.introSound = null;
 						if (paused == 0)
 							myTimer.schedule(new TimerTask() {
 
 								@Override
 								public void run() {
 									TimerMethod();
-									diplopiaSound.release();
+									introSound.release();
 
 								}
 							}, 0, del);
@@ -114,7 +114,7 @@ public class Step9 extends Activity implements DialogInterface.OnCancelListener 
 				});
 
 		if (playStarted == 0)
-			diplopiaSound.start();
+			introSound.start();
 
 		pauseb.setOnClickListener(new OnClickListener() {
 
@@ -286,7 +286,7 @@ public class Step9 extends Activity implements DialogInterface.OnCancelListener 
 
 
 	private void TimerMethod() {
-		diplopiaSound = null;
+		introSound = null;
 		this.runOnUiThread(Timer_Tick);
 	}
 
@@ -378,13 +378,13 @@ public class Step9 extends Activity implements DialogInterface.OnCancelListener 
 	protected void onPause() {
 		super.onPause();
 
-		if (diplopiaSound == null) {
+		if (introSound == null) {
 			paused = 1;
 			myTimer.cancel();
-		} else if (diplopiaSound != null) {
+		} else if (introSound != null) {
 			paused = 1;
-			diplopiaSound.pause();
-			length = diplopiaSound.getCurrentPosition();
+			introSound.pause();
+			length = introSound.getCurrentPosition();
 		}
 
 	}
@@ -393,7 +393,7 @@ public class Step9 extends Activity implements DialogInterface.OnCancelListener 
 	protected void onResume() {
 		super.onResume();
 
-		if (diplopiaSound == null) {
+		if (introSound == null) {
 			myTimer.cancel();
 			myTimer = new Timer();
 			if (paused == 1)
@@ -405,24 +405,24 @@ public class Step9 extends Activity implements DialogInterface.OnCancelListener 
 
 					}
 				}, 0, del);
-		} else if (diplopiaSound != null) {
+		} else if (introSound != null) {
 			playStarted = 1;
 			if (paused == 1) {
-				diplopiaSound.seekTo(length);
-				diplopiaSound.start();
-				diplopiaSound
+				introSound.seekTo(length);
+				introSound.start();
+				introSound
 						.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 							@Override
 							public void onCompletion(
-									final MediaPlayer diplopiaSound) {
-								Step9.this.diplopiaSound = null;
+									final MediaPlayer introSound) {
+								Step9.this.introSound = null;
 								myTimer.schedule(new TimerTask() {
 
 									@Override
 									public void run() {
 										TimerMethod();
-										diplopiaSound.release();
+										introSound.release();
 
 									}
 								}, 0, del);
@@ -443,6 +443,6 @@ public class Step9 extends Activity implements DialogInterface.OnCancelListener 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (diplopiaSound != null) diplopiaSound.release();
+		if (introSound != null) introSound.release();
 	}
 }

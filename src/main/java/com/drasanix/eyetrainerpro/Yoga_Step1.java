@@ -28,7 +28,7 @@ public class Yoga_Step1 extends Activity implements DialogInterface.OnCancelList
 			dCont, dRest;
 	TextView help, inst, dialogtext, jumptext, jumpstep;
 	ImageView fejImage, stepImage;
-	MediaPlayer diplopiaSound, focus, close;
+	MediaPlayer introSound, focus, close;
 	Timer myTimer;
 	Dialog dialog, dialogjump;
 	String state, intentclass;
@@ -63,7 +63,7 @@ public class Yoga_Step1 extends Activity implements DialogInterface.OnCancelList
 		fejImage.setBackgroundResource(R.drawable.fej_def);
 		stepImage.setBackgroundResource(R.drawable.yoga_a_a);
 		phase = 0;
-		diplopiaSound = MediaPlayer.create(this, R.raw.yogastep_a);
+		introSound = MediaPlayer.create(this, R.raw.yogastep_a);
 		focus = MediaPlayer.create(this, R.raw.focus);
 		close = MediaPlayer.create(this, R.raw.close);
 		myTimer = new Timer();
@@ -71,17 +71,17 @@ public class Yoga_Step1 extends Activity implements DialogInterface.OnCancelList
 		
 		
 		
-		diplopiaSound.setOnCompletionListener(new OnCompletionListener() {
+		introSound.setOnCompletionListener(new OnCompletionListener() {
 
 			@Override
-			public void onCompletion(MediaPlayer diplopiaSound) {
-				Yoga_Step1.this.diplopiaSound = null;
+			public void onCompletion(MediaPlayer introSound) {
+				Yoga_Step1.this.introSound = null;
 				if (paused == 0) {
 					myTimer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							TimerMethod();
-							diplopiaSound.release();
+							introSound.release();
 						}
 					}, 0, del);
 				}
@@ -89,7 +89,7 @@ public class Yoga_Step1 extends Activity implements DialogInterface.OnCancelList
 			}
 		});
 		if (playStarted == 0) {
-			diplopiaSound.start();
+			introSound.start();
 
 		}
 		pauseb.setOnClickListener(new OnClickListener() {
@@ -254,7 +254,7 @@ public class Yoga_Step1 extends Activity implements DialogInterface.OnCancelList
 	}
 
 	private void TimerMethod() {
-		diplopiaSound = null;
+		introSound = null;
 		this.runOnUiThread(Timer_Tick);
 
 	}
@@ -389,13 +389,13 @@ public class Yoga_Step1 extends Activity implements DialogInterface.OnCancelList
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (diplopiaSound == null) {
+		if (introSound == null) {
 			paused = 1;
 			myTimer.cancel();
-		} else if (diplopiaSound != null) {
+		} else if (introSound != null) {
 			paused = 1;
-			diplopiaSound.pause();
-			length = diplopiaSound.getCurrentPosition();
+			introSound.pause();
+			length = introSound.getCurrentPosition();
 		}
 
 	}
@@ -403,7 +403,7 @@ public class Yoga_Step1 extends Activity implements DialogInterface.OnCancelList
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (diplopiaSound == null) {
+		if (introSound == null) {
 			myTimer.cancel();
 			myTimer = new Timer();
 			if (paused == 1) {
@@ -414,23 +414,23 @@ public class Yoga_Step1 extends Activity implements DialogInterface.OnCancelList
 
 				}, 0, del);
 			}
-		} else if (diplopiaSound != null) {
+		} else if (introSound != null) {
 			playStarted = 1;
 			if (paused == 1) {
 
-				diplopiaSound.seekTo(length);
-				diplopiaSound.start();
-				diplopiaSound.setOnCompletionListener(new OnCompletionListener() {
+				introSound.seekTo(length);
+				introSound.start();
+				introSound.setOnCompletionListener(new OnCompletionListener() {
 
 					@Override
-					public void onCompletion(MediaPlayer diplopiaSound) {
-						Yoga_Step1.this.diplopiaSound = null;
+					public void onCompletion(MediaPlayer introSound) {
+						Yoga_Step1.this.introSound = null;
 						myTimer.schedule(new TimerTask() {
 
 							@Override
 							public void run() {
 								TimerMethod();
-								diplopiaSound.release();
+								introSound.release();
 							}
 						}, 0, del);
 
@@ -452,7 +452,7 @@ public class Yoga_Step1 extends Activity implements DialogInterface.OnCancelList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (diplopiaSound != null) diplopiaSound.release();
+		if (introSound != null) introSound.release();
 		if (focus != null) focus.release();
 		if (close != null) close.release();
 	}

@@ -25,7 +25,7 @@ import java.util.TimerTask;
 public class Yoga_Step3 extends Activity implements DialogInterface.OnCancelListener {
 	ImageView fejImage, var;
 	TextView help, inst;
-	MediaPlayer diplopiaSound, close, focus;
+	MediaPlayer introSound, close, focus;
 	Timer myTimer;
 	Dialog dialog, dialogjump;
 	Button dQuit, dRest, dCont;
@@ -65,20 +65,20 @@ public class Yoga_Step3 extends Activity implements DialogInterface.OnCancelList
 		var.setBackgroundResource(R.drawable.diagonal_dl);
 		
 		phase=0;
-		diplopiaSound = MediaPlayer.create(this, R.raw.yogastep_c);
+		introSound = MediaPlayer.create(this, R.raw.yogastep_c);
 		focus = MediaPlayer.create(this, R.raw.focus);
 		close = MediaPlayer.create(this, R.raw.close);
 		myTimer = new Timer();
 		paused=0;
-		diplopiaSound.setOnCompletionListener(new OnCompletionListener() {	
-			public void onCompletion(MediaPlayer diplopiaSound) {
-				Yoga_Step3.this.diplopiaSound = null;
+		introSound.setOnCompletionListener(new OnCompletionListener() {	
+			public void onCompletion(MediaPlayer introSound) {
+				Yoga_Step3.this.introSound = null;
 				if(paused==0){
 					myTimer.schedule(new TimerTask() {          
 						@Override
 						public void run() {
 							Yoga_Step3.this.TimerMethod(); 
-							diplopiaSound.release();
+							introSound.release();
 						}
 					}, 0, del); 
 				}
@@ -86,7 +86,7 @@ public class Yoga_Step3 extends Activity implements DialogInterface.OnCancelList
 		});
 		
 		if(playStarted==0){
-			diplopiaSound.start();
+			introSound.start();
 		}
 		
 		pauseb.setOnClickListener(new OnClickListener() {
@@ -227,7 +227,7 @@ public class Yoga_Step3 extends Activity implements DialogInterface.OnCancelList
 		// and runs in the same thread as the Timer.
 		// We call the method that will work with the UI
 		// through the runOnUiThread method.
-		diplopiaSound=null;
+		introSound=null;
 		this.runOnUiThread(Timer_Tick); 
 	}
 	
@@ -370,20 +370,20 @@ public class Yoga_Step3 extends Activity implements DialogInterface.OnCancelList
 	 protected void onPause() {
 		super.onPause();
 		
-		if(diplopiaSound==null){
+		if(introSound==null){
 			paused = 1;
 			myTimer.cancel();	
-		} else if(diplopiaSound!=null){
+		} else if(introSound!=null){
 				paused=1;
-			    diplopiaSound.pause();
-			    length=diplopiaSound.getCurrentPosition();
+			    introSound.pause();
+			    length=introSound.getCurrentPosition();
 		}
 	}
     
     @Override
 	 protected void onResume() {
 		super.onResume();
-		if(diplopiaSound==null){
+		if(introSound==null){
 			myTimer.cancel();
 			myTimer = new Timer();
 			if (paused==1){
@@ -395,19 +395,19 @@ public class Yoga_Step3 extends Activity implements DialogInterface.OnCancelList
 			}, 0, del);
 			}
 		}
-		else if (diplopiaSound!=null){
+		else if (introSound!=null){
 			playStarted=1;
 			if(paused==1){	
-				diplopiaSound.seekTo(length);
-				diplopiaSound.start();
-				diplopiaSound.setOnCompletionListener(new OnCompletionListener() {	
-					public void onCompletion(MediaPlayer diplopiaSound) {
-						Yoga_Step3.this.diplopiaSound = null;
+				introSound.seekTo(length);
+				introSound.start();
+				introSound.setOnCompletionListener(new OnCompletionListener() {	
+					public void onCompletion(MediaPlayer introSound) {
+						Yoga_Step3.this.introSound = null;
 						myTimer.schedule(new TimerTask() {          
 							@Override
 							public void run() {
 								Yoga_Step3.this.TimerMethod(); 
-								diplopiaSound.release();
+								introSound.release();
 								
 							}
 						}, 0, del); 
@@ -427,7 +427,7 @@ public class Yoga_Step3 extends Activity implements DialogInterface.OnCancelList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (diplopiaSound != null) diplopiaSound.release();
+		if (introSound != null) introSound.release();
 		if (close != null) close.release();
 		if (focus != null) focus.release();
 	}

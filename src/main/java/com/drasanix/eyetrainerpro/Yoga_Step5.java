@@ -25,7 +25,7 @@ import java.util.TimerTask;
 public class Yoga_Step5 extends Activity implements DialogInterface.OnCancelListener{
 	ImageView fejImage,eyeImage;
 	Button pauseb,jump,dQuit,dCont,dRest,djumpJump,djumpCont,djumpLeft,djumpRight;
-	MediaPlayer diplopiaSound,focusSound,closeSound;
+	MediaPlayer introSound,focusSound,closeSound;
 	TextView help,inst,dialogtext,jumptext,jumpstep;
 	Timer myTimer;
 	int phase = 0,length;
@@ -38,7 +38,7 @@ public class Yoga_Step5 extends Activity implements DialogInterface.OnCancelList
 //--------------------------------------------------------------------------------------------TIMER----
 
     private void TimerMethod() { 
-        diplopiaSound = null;
+        introSound = null;
 		this.runOnUiThread(Timer_Tick);
     }
     
@@ -60,26 +60,26 @@ public class Yoga_Step5 extends Activity implements DialogInterface.OnCancelList
 		fejImage.setBackgroundResource(R.drawable.fej_def);
 		eyeImage.setBackgroundResource(R.drawable.yoga_closed);
 		phase=0;
-		diplopiaSound = MediaPlayer.create(this, R.raw.yogastep_e);
+		introSound = MediaPlayer.create(this, R.raw.yogastep_e);
 		focusSound = MediaPlayer.create(this, R.raw.focus);
 		closeSound = MediaPlayer.create(this, R.raw.close);
 		myTimer = new Timer();
 		paused=0;
-          diplopiaSound.setOnCompletionListener(new OnCompletionListener() {
+          introSound.setOnCompletionListener(new OnCompletionListener() {
         	  @Override
-         	 public void onCompletion(MediaPlayer diplopiaSound) {  
-         	 	Yoga_Step5.this.diplopiaSound = null;
+         	 public void onCompletion(MediaPlayer introSound) {  
+         	 	Yoga_Step5.this.introSound = null;
         		  if (paused==0){
         			  myTimer.schedule(new TimerTask() {          
         				  @Override
         				  public void run() {
-        					  TimerMethod();diplopiaSound.release();
+        					  TimerMethod();introSound.release();
         				  }
         			  }, 0, del);
         			  }
         	  }
           });
-          if (playStarted ==0) diplopiaSound.start();
+          if (playStarted ==0) introSound.start();
     
 //--------------------------------------------------------------------------------------------FELUGRAS----
 	pauseb.setOnClickListener(new OnClickListener() {
@@ -303,21 +303,21 @@ public class Yoga_Step5 extends Activity implements DialogInterface.OnCancelList
 @Override
 protected void onPause() {
 	super.onPause();
-	if (diplopiaSound==null) {
+	if (introSound==null) {
 		paused=1;
 		myTimer.cancel();
  	    }
-	else if (diplopiaSound!=null){
+	else if (introSound!=null){
 		paused=1;
-		diplopiaSound.pause();
-		length=diplopiaSound.getCurrentPosition();
+		introSound.pause();
+		length=introSound.getCurrentPosition();
 	}
 }
 
 @Override
 protected void onResume() {
 	super.onResume();
-	if (diplopiaSound==null) {
+	if (introSound==null) {
 		myTimer.cancel();
 		myTimer = new Timer();
 		if (paused==1)myTimer.schedule(new TimerTask() {          
@@ -326,19 +326,19 @@ protected void onResume() {
 				TimerMethod();
 				}
 		}, 0, del);
-	}else if (diplopiaSound!=null){
+	}else if (introSound!=null){
 		playStarted = 1;
 		if (paused==1){
-			diplopiaSound.seekTo(length);
-			diplopiaSound.start(); 
-			diplopiaSound.setOnCompletionListener(new OnCompletionListener() {
+			introSound.seekTo(length);
+			introSound.start(); 
+			introSound.setOnCompletionListener(new OnCompletionListener() {
 		        @Override
-		       	public void onCompletion(MediaPlayer diplopiaSound) {  
-		       		Yoga_Step5.this.diplopiaSound = null;
+		       	public void onCompletion(MediaPlayer introSound) {  
+		       		Yoga_Step5.this.introSound = null;
 		        	myTimer.schedule(new TimerTask() {          
 		        		@Override
 		        		public void run() {
-		        			TimerMethod();diplopiaSound.release();
+		        			TimerMethod();introSound.release();
 		        		}
 		        	}, 0, del);}
 		        });
@@ -356,7 +356,7 @@ protected void onResume() {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (diplopiaSound != null) diplopiaSound.release();
+		if (introSound != null) introSound.release();
 		if (focusSound != null) focusSound.release();
 		if (closeSound != null) closeSound.release();
 	}
