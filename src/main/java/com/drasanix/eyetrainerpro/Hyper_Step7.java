@@ -262,7 +262,7 @@ public class Hyper_Step7 extends Activity implements DialogInterface.OnCancelLis
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean isKeyConsumed;
-        if (keyCode == KeyEvent.KEYCODE_BACK) // Si est?? pulsado el bot??n de volver
+        if (keyCode == KeyEvent.KEYCODE_BACK) // Si está pulsado el botón de volver
         {
             onPause();
             dialog = new Dialog(Hyper_Step7.this);
