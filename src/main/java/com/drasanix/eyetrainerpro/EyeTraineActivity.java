@@ -79,9 +79,9 @@ public class EyeTraineActivity extends Activity implements View.OnClickListener{
 			alertDialog.setIcon(R.drawable.myiconblue);
 			alertDialog.setButton("Yes!", new DialogInterface.OnClickListener() {
 			  public void onClick(DialogInterface dialog, int which) {
-			    Intent getunlocker = new Intent(Intent.ACTION_VIEW, Uri.parse(
+			    Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(
 			    		"https://play.google.com/store/apps/details?id=com.drasanix.eyetrainerpro"));
-			        startActivity(getunlocker);
+			        startActivity(rateIntent);
 			        SaveRated("rated","true");
 			  }
 			});

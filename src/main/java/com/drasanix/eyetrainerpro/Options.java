@@ -169,8 +169,8 @@ public class Options extends Activity
             @Override
             public void onClick(View v) {
                 SaveRated("rated", "true");
-                Intent getunlocker = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.drasanix.eyetrainerpro"));
-                startActivity(getunlocker);
+                Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.drasanix.eyetrainerpro"));
+                startActivity(rateIntent);
             }
         });
         Terms.setOnClickListener(new View.OnClickListener() {
